@@ -1,0 +1,42 @@
+package unnamed;
+
+public final class SlideAnimator extends Position {
+    public int startX;
+    public int startY;
+    public int endX;
+    public int endY;
+    public int speed;
+    public int spanX;
+    public int spanY;
+    public int steps;
+    public int step;
+    public boolean finished;
+
+    public SlideAnimator() {
+        super();
+        reset();
+    }
+
+    public final void start(int sx, int sy, int ex, int ey, int sp) {
+        endX = ex;
+        endY = ey;
+
+        startX = sx;
+        startY = sy;
+        posX = sx;
+        posY = sy;
+
+        speed = sp;
+        spanX = ex - sx;
+        spanY = ey - sy;
+
+        steps = (spanX - 1) / sp + 2;
+        step = 0;
+    }
+
+    public final void reset() {
+        deltaX = 0;
+        deltaY = 0;
+    }
+
+}
