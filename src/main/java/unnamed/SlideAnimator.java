@@ -1,6 +1,10 @@
 package unnamed;
 
 public final class SlideAnimator extends Position {
+    public int curX;
+    public int curY;
+    public int curDeltaX;
+    public int curDeltaY;
     public int startX;
     public int startY;
     public int endX;
@@ -23,8 +27,8 @@ public final class SlideAnimator extends Position {
 
         startX = sx;
         startY = sy;
-        posX = sx;
-        posY = sy;
+        curX = sx;
+        curY = sy;
 
         speed = sp;
         spanX = ex - sx;
@@ -35,8 +39,8 @@ public final class SlideAnimator extends Position {
     }
 
     public final void reset() {
-        deltaX = 0;
-        deltaY = 0;
+        curDeltaX = 0;
+        curDeltaY = 0;
     }
 
 }

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Test;
+
+/** TextCanvas's word wrap, as the Help window lays out its text, in the phone. */
+public class TextCanvasTest {
+
+    @Test
+    public void wrapsAtSpacesKeepsBlankLinesAndSplitsOnlyAWordWiderThanALine() throws Exception {
+        Phone phone = Phone.start();
+        String longWord = "abcdefghijklmnopqrstuvwxyzabcdefghij";
+        String text = "alpha beta gamma delta\n\n" + longWord + " epsilon";
+        Object help = phone.canvas.getClass().getClassLoader().loadClass("unnamed.TextCanvas").getConstructors()[0].newInstance(phone.canvas, (short) 64, (short) 160, "Help", text, "Back", 1);
+        Font font = Font.getFont(0, 0, 0);
+        help.getClass().getMethod("setup", Font.class, Font.class, Font.class, boolean.class).invoke(help, font, font, font, true);
+
+        Object[] lines = (Object[]) privateField(help, "lines");
+        int count = Phone.privateInt(help, "lineCount");
+        StringBuilder joined = new StringBuilder();
+        boolean blankLine = false;
+        boolean splitWord = false;
+        for (int i = 0; i < count; i++) {
+            int start = Phone.privateInt(lines[i], "start");
+            int end = Phone.privateInt(lines[i], "end");
+            assertEquals("line " + i + " goes on where the last one ended", joined.length(), start);
+            String line = text.substring(start, end + 1);
+            joined.append(line);
+            assertTrue("line " + i + " '" + line + "' fits", font.stringWidth(line.trim()) <= 62);
+            if ((Boolean) privateField(lines[i], "hardBreak")) {
+                blankLine |= line.equals("\n");
+            } else if (end + 1 < text.length() && " \n".indexOf(text.charAt(end)) < 0) {
+                splitWord = true;
+                assertTrue("only the long word is split: '" + line + "'", longWord.contains(line));
+            }
+        }
+        assertEquals(text, joined.toString());
+        assertTrue(blankLine);
+        assertTrue(splitWord);
+    }
+
+    private static Object privateField(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
