@@ -725,6 +725,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      this.onConnectionLost();
                   }
 
+                  this.ackReceived = false;
                   try {
                      this.btConn.writeByte(15);
                      this.btConn.flush();
@@ -732,7 +733,6 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   }
 
                   this.timeoutTicks = 1000;
-                  this.ackReceived = false;
                }
             }
          } else if (this.state == 10) {

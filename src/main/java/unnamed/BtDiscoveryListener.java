@@ -103,7 +103,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 		ServiceRecord rec = servRecord[0];
 		if (rec != null) {
 			String name = (String) rec.getAttributeValue(0x0100).getValue();
-			if (name.equals("BenQ-BlackJack")) {
+			if (name.equals("Acme-BlackJack")) {
                 BlackJackCanvas.getServiceRecords(owner).addElement(rec);
                 BlackJackCanvas.getDeviceNames(owner).addElement(name);
             }

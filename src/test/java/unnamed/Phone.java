@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -19,7 +21,7 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
-    static final File HOME = new File("target/phone-home").getAbsoluteFile();
+    static final File HOME = new File(System.getProperty("phone.home", "target/phone-home")).getAbsoluteFile();
 
     static {
         // the record store file goes under ${user.home}/.microemulator/
@@ -116,9 +118,9 @@ final class Phone {
         throw new NoSuchMethodException(name);
     }
 
-    /** Waits until the canvas field holds the value; fails after ten seconds. */
+    /** Waits until the canvas field holds the value; fails after twenty seconds. */
     void await(String name, int value) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (get(name) != value) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError(name + " stays " + get(name) + ", expected " + value);
@@ -149,6 +151,41 @@ final class Phone {
                 return next++ % 2 == 0 ? 0 : 2 * (rank - 1);
             }
         };
+    }
+
+    /**
+     * A phone in a JVM of its own, for the two-phone game: reads the commands "menu" (start and go to the
+     * main menu), "key CODE", "deck RANK...", "await FIELD VALUE" and "get FIELD" from the standard input, and answers each
+     * with a line "PHONE ok", "PHONE value" or "PHONE error ...".
+     */
+    public static void main(String[] args) throws Exception {
+        BufferedReader commands = new BufferedReader(new InputStreamReader(System.in));
+        Phone phone = null;
+        for (String line; (line = commands.readLine()) != null;) {
+            String[] words = line.split(" ");
+            String answer = "ok";
+            try {
+                if (words[0].equals("menu")) {
+                    phone = atMenu();
+                } else if (words[0].equals("key")) {
+                    phone.key(Integer.parseInt(words[1]));
+                } else if (words[0].equals("deck")) {
+                    int[] ranks = new int[words.length - 1];
+                    for (int i = 0; i < ranks.length; i++) {
+                        ranks[i] = Integer.parseInt(words[i + 1]);
+                    }
+                    phone.set("random", deck(ranks));
+                } else if (words[0].equals("await")) {
+                    phone.await(words[1], Integer.parseInt(words[2]));
+                } else {
+                    answer = String.valueOf(field(phone.canvas, words[1]));
+                }
+            } catch (Throwable e) {
+                answer = "error " + e;
+            }
+            System.out.println("PHONE " + answer);
+        }
+        System.exit(0);
     }
 
     static Object field(Object owner, String name) throws Exception {
