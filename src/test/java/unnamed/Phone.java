@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -192,10 +193,14 @@ final class Phone {
         return owner.getClass().getField(name).get(owner);
     }
 
-    static int privateInt(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+    static Object privateField(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return ((Number) field.get(owner)).intValue();
+        return field.get(owner);
+    }
+
+    static int privateInt(Object owner, String name) throws Exception {
+        return ((Number) privateField(owner, name)).intValue();
     }
 
     static void staticField(Object owner, String name, Object value) throws Exception {

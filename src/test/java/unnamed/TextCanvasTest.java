@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
@@ -17,11 +15,12 @@ public class TextCanvasTest {
         Phone phone = Phone.start();
         String longWord = "abcdefghijklmnopqrstuvwxyzabcdefghij";
         String text = "alpha beta gamma delta\n\n" + longWord + " epsilon";
-        Object help = phone.canvas.getClass().getClassLoader().loadClass("unnamed.TextCanvas").getConstructors()[0].newInstance(phone.canvas, (short) 64, (short) 160, "Help", text, "Back", 1);
+        Object help = phone.canvas.getClass().getClassLoader().loadClass("unnamed.TextCanvas").getConstructors()[0]
+                .newInstance(phone.canvas, (short) 64, (short) 160, "Help", text, "Back", 1);
         Font font = Font.getFont(0, 0, 0);
         help.getClass().getMethod("setup", Font.class, Font.class, Font.class, boolean.class).invoke(help, font, font, font, true);
 
-        Object[] lines = (Object[]) privateField(help, "lines");
+        Object[] lines = (Object[]) Phone.privateField(help, "lines");
         int count = Phone.privateInt(help, "lineCount");
         StringBuilder joined = new StringBuilder();
         boolean blankLine = false;
@@ -33,7 +32,7 @@ public class TextCanvasTest {
             String line = text.substring(start, end + 1);
             joined.append(line);
             assertTrue("line " + i + " '" + line + "' fits", font.stringWidth(line.trim()) <= 62);
-            if ((Boolean) privateField(lines[i], "hardBreak")) {
+            if ((Boolean) Phone.privateField(lines[i], "hardBreak")) {
                 blankLine |= line.equals("\n");
             } else if (end + 1 < text.length() && " \n".indexOf(text.charAt(end)) < 0) {
                 splitWord = true;
@@ -43,11 +42,5 @@ public class TextCanvasTest {
         assertEquals(text, joined.toString());
         assertTrue(blankLine);
         assertTrue(splitWord);
-    }
-
-    private static Object privateField(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }
