@@ -12,8 +12,6 @@ import static unnamed.Phone.RIGHT_SOFT;
 import static unnamed.Phone.STAR;
 import static unnamed.Phone.UP;
 
-import java.util.Arrays;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -27,7 +25,7 @@ public class JobsTest {
     public void startShowsSplashThenCharacterChoiceThenMenu() throws Exception {
         Phone phone = Phone.start();
         assertEquals(1, phone.get("state"));
-        assertEquals("an empty record store starts with sound on", 1, ((Number) Phone.field(phone.midlet, "soundOn")).intValue());
+        assertEquals("an empty record store starts with sound on", 1, phone.soundOn());
         phone.key(STAR);
         phone.await("state", 13);
         phone.key(LEFT);
@@ -87,9 +85,9 @@ public class JobsTest {
         phone.select(1);
         assertEquals(3, phone.get("state"));
         phone.key(FIRE);
-        assertEquals(0, ((Number) Phone.field(phone.midlet, "soundOn")).intValue());
+        assertEquals(0, phone.soundOn());
         phone.key(FIRE);
-        assertEquals(1, ((Number) Phone.field(phone.midlet, "soundOn")).intValue());
+        assertEquals(1, phone.soundOn());
         phone.key(RIGHT_SOFT);
         assertEquals(2, phone.get("state"));
     }
@@ -104,7 +102,7 @@ public class JobsTest {
         phone.key(DOWN);
         phone.key(FIRE);
         assertEquals(2, phone.get("state"));
-        assertEquals("[300, 120, 100, 50, 20]", Arrays.toString((short[]) Phone.field(phone.midlet, "scores")));
+        assertEquals("[300, 120, 100, 50, 20]", phone.scores());
         phone.select(2);
         assertEquals(4, phone.get("state"));
         phone.key(RIGHT_SOFT);
@@ -152,7 +150,7 @@ public class JobsTest {
         assertTrue("the phone's launcher replaces the game", MIDletBridge.getCurrentMIDlet() != phone.midlet);
 
         Phone next = Phone.restart();
-        assertEquals("[1000, 300, 5, 0, 0]", Arrays.toString((short[]) Phone.field(next.midlet, "scores")));
-        assertEquals(0, ((Number) Phone.field(next.midlet, "soundOn")).intValue());
+        assertEquals("[1000, 300, 5, 0, 0]", next.scores());
+        assertEquals(0, next.soundOn());
     }
 }

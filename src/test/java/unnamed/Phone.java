@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -100,6 +101,16 @@ final class Phone {
             }
         });
         handled.await(5, TimeUnit.SECONDS);
+    }
+
+    /** The MIDlet's sound setting, BlackJack.soundOn. */
+    int soundOn() throws Exception {
+        return ((Number) field(midlet, "soundOn")).intValue();
+    }
+
+    /** The MIDlet's winner list, BlackJack.scores, as a string. */
+    String scores() throws Exception {
+        return Arrays.toString((short[]) field(midlet, "scores"));
     }
 
     int get(String name) throws Exception {

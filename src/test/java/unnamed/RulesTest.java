@@ -8,8 +8,6 @@ import static unnamed.Phone.FIRE;
 import static unnamed.Phone.LEFT;
 import static unnamed.Phone.RIGHT;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 /** The rules that the one-phone game rests on, run in the game's canvas in the phone. */
@@ -146,10 +144,10 @@ public class RulesTest {
         Phone.staticField(phone.midlet, "scores", new short[] {50, 40, 30, 20, 10});
         phone.set("bottomCredits", 5);
         phone.call("saveScores");
-        assertEquals("[50, 40, 30, 20, 10]", Arrays.toString((short[]) Phone.field(phone.midlet, "scores")));
+        assertEquals("[50, 40, 30, 20, 10]", phone.scores());
         phone.set("bottomCredits", 60);
         phone.call("saveScores");
-        assertEquals("[60, 50, 40, 30, 20]", Arrays.toString((short[]) Phone.field(phone.midlet, "scores")));
+        assertEquals("[60, 50, 40, 30, 20]", phone.scores());
     }
 
     private static int value(Phone phone, boolean includeFirst, int... ranks) throws Exception {
