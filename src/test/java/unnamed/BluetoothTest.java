@@ -56,6 +56,8 @@ public class BluetoothTest {
 
             b.keys(DOWN, FIRE);
             b.send("await state 7");
+            // a player cancels while "Search server" shows: the search is only cancellable once BlueCove has started it
+            Thread.sleep(2000);
             b.keys(RIGHT_SOFT);
             b.send("await state 5");
             b.keys(FIRE);
