@@ -181,9 +181,9 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       this.arrowSound = new MidiPlayer("/res/PressArrow.mid");
       this.overSound = new MidiPlayer("/res/over.mid");
       String locale;
-      if ((locale = System.getProperty("microedition.locale")).equals("zh-CN")) {
+      if ("zh-CN".equals(locale = System.getProperty("microedition.locale"))) {
          this.localeIndex = 0;
-      } else if (locale.equals("zh-TW")) {
+      } else if ("zh-TW".equals(locale)) {
          this.localeIndex = 1;
       } else {
          this.localeIndex = 2;
@@ -702,6 +702,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                } else if (this.innerState == 15 && this.delayTime > 0) {
                   this.delayTime -= 100;
                   if (this.delayTime <= 0) {
+                     this.running = false;
                      if (this.btConn == null) {
                         System.out.println("delay close error");
                      } else {
@@ -2751,6 +2752,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      if (message == 12) {
                         System.out.println("receive MS_12");
                         BlackJackCanvas.this.timeoutTicks = 0;
+                        BlackJackCanvas.this.running = false;
                         BlackJackCanvas.this.btConn.close();
                         BlackJackCanvas.this.btConn = null;
                         BlackJackCanvas.this.setTitle(BlackJackCanvas.this.bluetoothMenu[0][0], 0);
@@ -3088,6 +3090,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      if (message == 12) {
                         System.out.println("receive MS_12");
                         BlackJackCanvas.this.timeoutTicks = 0;
+                        BlackJackCanvas.this.running = false;
                         BlackJackCanvas.this.btConn.close();
                         BlackJackCanvas.this.btConn = null;
                         BlackJackCanvas.this.setTitle(BlackJackCanvas.this.bluetoothMenu[0][0], 0);
@@ -3659,7 +3662,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                if (keyCode == -7) {
                   this.localDevice = null;
                   this.localName = null;
-                  this.setTitle(this.menuItems[0][0], this.menuItems[0].length);
+                  this.setTitle(this.menuItems[1][0], this.menuItems[0].length);
                   this.state = 2;
                   System.out.println("L 3942, state = 2");
                   return;
@@ -3855,6 +3858,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            BlackJackCanvas.this.remoteId = BlackJackCanvas.this.btConn.readByte();
                         } catch (IOException e) {
                            System.out.println("L 4261, Client connect exception catched!");
+                           BlackJackCanvas.this.onConnectionLost();
+                           return;
                         }
 
                         BlackJackCanvas.this.discoveryAgent = null;

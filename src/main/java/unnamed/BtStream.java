@@ -55,7 +55,11 @@ public final class BtStream {
     }
 
     public final byte readByte() throws IOException {
-        return (byte) input.read();
+        int value = input.read();
+        if (value < 0) {
+            throw new IOException("end of stream");
+        }
+        return (byte) value;
     }
 
     public final void writeBytes(byte[] byteArray) throws IOException {
@@ -93,9 +97,12 @@ public final class BtStream {
     public final synchronized void close() {
         try {
         	if (output != null) {
-        		output.flush();
-        		output.close();
-        		output = null;
+        		try {
+        			output.flush();
+        		} finally {
+        			output.close();
+        			output = null;
+        		}
         	}
         } catch (IOException e) {
         	System.out.println("delay close error01");

@@ -89,7 +89,7 @@ public final class TextCanvas extends Canvas {
 		else
 			wrapByChar(buf, bufLen);
 
-		canScrollDown = true; // enable down scroll
+		canScrollDown = lineCount > linesPerPage; // enable down scroll
 	}
 
 	private void wrapByChar(char[] buf, int bufLen) {
@@ -232,8 +232,8 @@ public final class TextCanvas extends Canvas {
 				continue;
 			}
 
-			// hit an end of text string
-			if (i >= bufLen) {
+			// hit an end of text string, or a space that ends it
+			if (i >= bufLen - 1) {
 				lines[lineCount] = new LineRange();
 				lines[lineCount].start = lineStart;
 				lines[lineCount].end = i - 1;
@@ -334,7 +334,7 @@ public final class TextCanvas extends Canvas {
 
 	private void drawFooter(Graphics g) {
 		g.setColor(255, 255, 255);
-		g.setFont(titleFont);
+		g.setFont(footerFont);
 		g.drawString(footer, width - footerWidth - 0x1, height - footerHeight
 				- 0x1, (Graphics.TOP | Graphics.LEFT));
 	}

@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static unnamed.Phone.DOWN;
 import static unnamed.Phone.FIRE;
@@ -21,7 +23,13 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Vector;
+
+import javax.bluetooth.ServiceRecord;
 
 import javax.microedition.io.StreamConnection;
 
@@ -117,6 +125,11 @@ public class BluetoothTest {
         assertEquals("[1, 13, 4, 1]", Arrays.toString(in.readBytes()));
         assertEquals(7, in.readByte());
         try {
+            in.readByte();
+            fail("end of stream is no message");
+        } catch (IOException expected) {
+        }
+        try {
             in.readString();
             fail("end of stream");
         } catch (IOException expected) {
@@ -133,11 +146,7 @@ public class BluetoothTest {
         Phone phone = Phone.atMenu();
         PipedOutputStream toPhone = new PipedOutputStream();
         PipedInputStream fromPhone = new PipedInputStream();
-        Object link = phone.canvas.getClass().getClassLoader().loadClass("unnamed.BtStream").getConstructors()[0]
-                .newInstance(connection(new PipedInputStream(toPhone), new PipedOutputStream(fromPhone)), "a", null);
-        phone.set("btConn", link);
-        phone.set("gameMode", 2);
-        phone.call("resetGame");
+        link(phone, toPhone, fromPhone);
 
         toPhone.write(new byte[] {7, 3, 8, 1, 10, 2, 9, 3, 8, 4, 7});
         toPhone.write(new byte[] {7, 10, 8, 1, 10, 5, 9, 3, 8, 4, 7});
@@ -154,6 +163,54 @@ public class BluetoothTest {
         phone.set("timeoutTicks", 1000);
         phone.await("state", 10);
         assertEquals("an unanswered ping drops the link", "lose connection", Phone.field(phone.canvas, "errorText"));
+    }
+
+    @Test
+    public void aQuitFromEitherPhoneClosesTheLinkAndEndsTheReceivingThread() throws Exception {
+        Phone phone = Phone.atMenu();
+        PipedOutputStream toPhone = new PipedOutputStream();
+        PipedInputStream fromPhone = new PipedInputStream();
+        link(phone, toPhone, fromPhone);
+        toPhone.write(12);
+        phone.await("state", 5);
+        assertFalse("the other phone acknowledged our quit", (Boolean) Phone.field(phone.canvas, "running"));
+
+        toPhone = new PipedOutputStream();
+        fromPhone = new PipedInputStream();
+        link(phone, toPhone, fromPhone);
+        toPhone.write(11);
+        assertEquals("the other phone's quit is acknowledged", 12, fromPhone.read());
+        phone.await("state", 5);
+        assertFalse("the link closed after the quit delay", (Boolean) Phone.field(phone.canvas, "running"));
+        toPhone.close();
+    }
+
+    @Test
+    public void aServerThatCannotBeReachedStartsNoGame() throws Exception {
+        Phone phone = Phone.atMenu();
+        ServiceRecord gone = (ServiceRecord) Proxy.newProxyInstance(ServiceRecord.class.getClassLoader(),
+                new Class<?>[] {ServiceRecord.class}, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return "btspp://000000000000:1";
+                    }
+                });
+        phone.call("setServiceRecords", phone.canvas, new Vector<Object>(Arrays.asList(gone)));
+        phone.call("setDeviceNames", phone.canvas, new Vector<Object>(Arrays.asList("gone")));
+        phone.set("state", 9);
+        phone.key(FIRE);
+        for (int state; (state = phone.get("state")) != 10; Thread.sleep(20)) {
+            assertTrue("no game starts without a link, state " + state, state == 9 || state == 99);
+        }
+        assertEquals("lose connection", Phone.field(phone.canvas, "errorText"));
+    }
+
+    /** Joins the phone's canvas to a link of pipes and starts a two-phone game as the client. */
+    private static void link(Phone phone, PipedOutputStream toPhone, PipedInputStream fromPhone) throws Exception {
+        Object link = phone.canvas.getClass().getClassLoader().loadClass("unnamed.BtStream").getConstructors()[0]
+                .newInstance(connection(new PipedInputStream(toPhone), new PipedOutputStream(fromPhone)), "a", null);
+        phone.set("btConn", link);
+        phone.set("gameMode", 2);
+        phone.call("resetGame");
     }
 
     private static StreamConnection connection(final InputStream input, final OutputStream output) {

@@ -133,6 +133,9 @@ public class JobsTest {
             Phone phone = Phone.atMenu();
             assertEquals("\u65b0\u904a\u6232", ((String[][]) Phone.field(phone.canvas, "menuItems"))[0][0]);
             assertEquals("windowspopTW.png", 171, ((Image) Phone.field(phone.canvas, "windowsPopImage")).getWidth());
+            MIDletSystemProperties.setProperty("microedition.locale", null);
+            phone = Phone.atMenu();
+            assertEquals("a phone with no locale shows English", "New game", ((String[][]) Phone.field(phone.canvas, "menuItems"))[0][0]);
         } finally {
             MIDletSystemProperties.setProperty("microedition.locale", english);
         }

@@ -15,10 +15,8 @@ public class TextCanvasTest {
         Phone phone = Phone.start();
         String longWord = "abcdefghijklmnopqrstuvwxyzabcdefghij";
         String text = "alpha beta gamma delta\n\n" + longWord + " epsilon";
-        Object help = phone.canvas.getClass().getClassLoader().loadClass("unnamed.TextCanvas").getConstructors()[0]
-                .newInstance(phone.canvas, (short) 64, (short) 160, "Help", text, "Back", 1);
+        Object help = layOut(phone, text);
         Font font = Font.getFont(0, 0, 0);
-        help.getClass().getMethod("setup", Font.class, Font.class, Font.class, boolean.class).invoke(help, font, font, font, true);
 
         Object[] lines = (Object[]) Phone.privateField(help, "lines");
         int count = Phone.privateInt(help, "lineCount");
@@ -42,5 +40,20 @@ public class TextCanvasTest {
         assertEquals(text, joined.toString());
         assertTrue(blankLine);
         assertTrue(splitWord);
+
+        String trailingSpace = "alpha beta gamma delta ";
+        Object ending = layOut(phone, trailingSpace);
+        Object lastLine = ((Object[]) Phone.privateField(ending, "lines"))[Phone.privateInt(ending, "lineCount") - 1];
+        assertTrue("a text that ends with a space keeps its last line", trailingSpace
+                .substring(Phone.privateInt(lastLine, "start"), Phone.privateInt(lastLine, "end") + 1).endsWith("delta"));
+    }
+
+    /** A TextCanvas 64 pixels wide, laid out as the Help window lays out its text. */
+    private static Object layOut(Phone phone, String text) throws Exception {
+        Object help = phone.canvas.getClass().getClassLoader().loadClass("unnamed.TextCanvas").getConstructors()[0]
+                .newInstance(phone.canvas, (short) 64, (short) 160, "Help", text, "Back", 1);
+        Font font = Font.getFont(0, 0, 0);
+        help.getClass().getMethod("setup", Font.class, Font.class, Font.class, boolean.class).invoke(help, font, font, font, true);
+        return help;
     }
 }
