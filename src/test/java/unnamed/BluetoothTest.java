@@ -180,6 +180,7 @@ public class BluetoothTest {
         link(phone, toPhone, fromPhone);
         toPhone.write(11);
         assertEquals("the other phone's quit is acknowledged", 12, fromPhone.read());
+        phone.await("innerState", 15);
         phone.await("state", 5);
         assertFalse("the link closed after the quit delay", (Boolean) Phone.field(phone.canvas, "running"));
         toPhone.close();
