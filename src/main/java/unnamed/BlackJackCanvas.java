@@ -77,18 +77,18 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
    public int bet;
    public int topCredits;
    public int bottomCredits;
-   public ObjectList playerHand;
-   public ObjectList dealerHand;
-   public int playerValue;
-   public int dealerValue;
+   public ObjectList topHand;
+   public ObjectList bottomHand;
+   public int topValue;
+   public int bottomValue;
    public int actionIndex;
    public boolean extraTurn;
    public boolean doubled;
    public boolean canDouble;
-   public boolean playerLocked;
-   public boolean dealerLocked;
-   public int playerOutcome;
-   public int dealerOutcome;
+   public boolean bottomLocked;
+   public boolean topLocked;
+   public int topOutcome;
+   public int bottomOutcome;
    public int insuranceChoice;
    public boolean netMode;
    public int gameMode;
@@ -264,7 +264,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   if (QueueNode.head.next.marked) {
                      if (QueueNode.head.next.posY == 26) {
                         QueueNode card = QueueNode.dequeue();
-                        this.playerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                        this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         this.anim.finished = false;
                         this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                      } else if (QueueNode.head.next.posY == 80) {
@@ -278,7 +278,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            }
                         } else {
                            QueueNode card = QueueNode.dequeue();
-                           this.dealerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                           this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                            this.anim.finished = false;
                            this.anim.reset();
                            this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
@@ -295,24 +295,24 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   } else {
                      QueueNode card;
                      if ((card = QueueNode.dequeue()).posY == 26) {
-                        this.playerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                        this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                      } else if (card.posY == 80) {
-                        this.dealerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                        this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                      }
 
                      this.anim.finished = false;
                      if (QueueNode.head == QueueNode.tail) {
                         int rank;
-                        if ((rank = ((Position) this.playerHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
-                           this.playerValue = this.handValue(this.playerHand, false);
-                           this.dealerValue = this.handValue(this.dealerHand, true);
+                        if ((rank = ((Position) this.topHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
+                           this.topValue = this.handValue(this.topHand, false);
+                           this.bottomValue = this.handValue(this.bottomHand, true);
                            this.state = 0;
                            System.out.println(new StringBuffer("state = ").append(this.state).toString());
                            this.innerState = 4;
                            System.out.println("L 428, innerState = IS_S_04");
                         } else {
-                           this.playerValue = this.handValue(this.playerHand, false);
-                           this.dealerValue = this.handValue(this.dealerHand, true);
+                           this.topValue = this.handValue(this.topHand, false);
+                           this.bottomValue = this.handValue(this.bottomHand, true);
                            this.state = 0;
                            System.out.println(new StringBuffer("state = ").append(this.state).toString());
                            this.innerState = 10;
@@ -348,15 +348,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   } else {
                      QueueNode card;
                      if ((card = QueueNode.dequeue()).posY == 80) {
-                        this.dealerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                        this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                      }
 
                      this.anim.finished = false;
                      if (QueueNode.head == QueueNode.tail) {
-                        this.dealerValue = this.handValue(this.dealerHand, true);
-                        if (this.dealerValue > 21) {
-                           this.playerOutcome = 0;
-                           this.dealerOutcome = 1;
+                        this.bottomValue = this.handValue(this.bottomHand, true);
+                        if (this.bottomValue > 21) {
+                           this.topOutcome = 0;
+                           this.bottomOutcome = 1;
                            this.state = 0;
                            System.out.println(new StringBuffer("state = ").append(this.state).toString());
                            this.innerState = 7;
@@ -399,7 +399,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   } else {
                      QueueNode card;
                      if ((card = QueueNode.dequeue()).posY == 26) {
-                        this.playerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                        this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                      }
 
                      this.anim.finished = false;
@@ -477,7 +477,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      if (QueueNode.head.next.marked) {
                         if (QueueNode.head.next.posY == 26) {
                            QueueNode card = QueueNode.dequeue();
-                           this.playerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                           this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                            this.anim.finished = false;
                            this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                         } else if (QueueNode.head.next.posY == 80) {
@@ -491,7 +491,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                               }
                            } else {
                               QueueNode card = QueueNode.dequeue();
-                              this.dealerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                              this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                               this.anim.finished = false;
                               this.anim.reset();
                               this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
@@ -508,36 +508,36 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      } else {
                         QueueNode card;
                         if ((card = QueueNode.dequeue()).posY == 26) {
-                           this.playerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                           this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         } else if (card.posY == 80) {
-                           this.dealerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                           this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         }
 
                         this.anim.finished = false;
                         if (QueueNode.head == QueueNode.tail) {
                            if (this.netMode) {
                               int rank;
-                              if ((rank = ((Position) this.playerHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
-                                 this.dealerValue = this.handValue(this.dealerHand, true);
+                              if ((rank = ((Position) this.topHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
+                                 this.bottomValue = this.handValue(this.bottomHand, true);
                                  this.state = 11;
                                  System.out.println("state = STATE_11");
                                  this.innerState = 4;
                                  System.out.println("innerState = IS_N_04");
                               } else {
-                                 this.dealerValue = this.handValue(this.dealerHand, true);
+                                 this.bottomValue = this.handValue(this.bottomHand, true);
                                  this.state = 11;
                                  System.out.println("state = STATE_11");
                                  this.innerState = 10;
                                  System.out.println("innerState = IS_N_10");
                               }
                            } else {
-                              this.dealerValue = this.handValue(this.dealerHand, true);
+                              this.bottomValue = this.handValue(this.bottomHand, true);
                               this.state = 11;
                               System.out.println("state = STATE_11");
                               this.innerState = 13;
                               System.out.println("L 806, innerState = IS_N_13");
                               int rank;
-                              if ((rank = ((Position) this.dealerHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
+                              if ((rank = ((Position) this.bottomHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
                                  this.netPhase = 2;
                               }
                            }
@@ -571,19 +571,19 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      } else {
                         QueueNode card;
                         if ((card = QueueNode.dequeue()).posY == 80) {
-                           this.dealerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                           this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         } else if (card.posY == 26) {
                            System.out.println(new StringBuffer("L 890, card.x, y = ").append(card.posX).append(": ")
                                  .append(card.posY).toString());
-                           this.playerHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
+                           this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         }
 
                         this.anim.finished = false;
                         if (QueueNode.head == QueueNode.tail) {
                            if (this.netMode) {
                               if (card.posY == 80) {
-                                 this.dealerValue = this.handValue(this.dealerHand, true);
-                                 if (this.dealerValue > 21) {
+                                 this.bottomValue = this.handValue(this.bottomHand, true);
+                                 if (this.bottomValue > 21) {
                                     try {
                                        this.btConn.writeByte(4);
                                        this.btConn.flush();
@@ -594,9 +594,9 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                        this.onConnectionLost();
                                     }
 
-                                    this.playerValue = this.handValue(this.playerHand, false);
-                                    this.playerOutcome = 0;
-                                    this.dealerOutcome = 1;
+                                    this.topValue = this.handValue(this.topHand, false);
+                                    this.topOutcome = 0;
+                                    this.bottomOutcome = 1;
                                     this.topCredits += this.bet;
                                     this.bet = 0;
                                     this.state = 11;
@@ -623,8 +623,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  this.netPhase = 1;
                               }
                            } else if (card.posY == 80) {
-                              this.dealerValue = this.handValue(this.dealerHand, true);
-                              if (this.dealerValue > 21) {
+                              this.bottomValue = this.handValue(this.bottomHand, true);
+                              if (this.bottomValue > 21) {
                                  try {
                                     this.btConn.writeByte(4);
                                     this.btConn.flush();
@@ -635,18 +635,18 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                     this.onConnectionLost();
                                  }
 
-                                 this.playerValue = this.handValue(this.playerHand, false);
-                                 if (this.isBlackjack(this.playerHand)) {
-                                    this.playerOutcome = 5;
+                                 this.topValue = this.handValue(this.topHand, false);
+                                 if (this.isBlackjack(this.topHand)) {
+                                    this.topOutcome = 5;
                                     this.topCredits = this.topCredits + this.doubleBet + this.doubleBet + this.doubleBet;
                                     this.bottomCredits = this.bottomCredits - this.doubleBet - this.doubleBet;
                                  } else {
-                                    this.playerOutcome = 0;
+                                    this.topOutcome = 0;
                                     this.topCredits = this.topCredits + this.doubleBet + this.doubleBet;
                                     this.bottomCredits -= this.doubleBet;
                                  }
 
-                                 this.dealerOutcome = 1;
+                                 this.bottomOutcome = 1;
                                  this.doubleBet = 0;
                                  if (this.bottomCredits < 0) {
                                     this.bottomCredits = 0;
@@ -663,7 +663,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  System.out.println("innerState = IS_N_04");
                               }
                            } else if (card.posY == 26) {
-                              if (this.handValue(this.playerHand, true) > 21) {
+                              if (this.handValue(this.topHand, true) > 21) {
                                  this.state = 11;
                                  System.out.println("state = STATE_11");
                                  this.innerState = 13;
@@ -794,10 +794,10 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
    }
 
    public final void dealerPlay() {
-      this.playerValue = this.handValue(this.playerHand, true);
-      if (this.playerValue < 17) {
+      this.topValue = this.handValue(this.topHand, true);
+      if (this.topValue < 17) {
          this.dealSound.play();
-         QueueNode.enqueue(new QueueNode(30 + 13 * this.playerHand.size, 26, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
+         QueueNode.enqueue(new QueueNode(30 + 13 * this.topHand.size, 26, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
          this.anim.reset();
          this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
          this.anim.finished = false;
@@ -808,10 +808,10 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          return;
       }
 
-      if (this.playerValue > 21) {
-         if (this.isBlackjack(this.dealerHand)) {
-            this.playerOutcome = 0;
-            this.dealerOutcome = 5;
+      if (this.topValue > 21) {
+         if (this.isBlackjack(this.bottomHand)) {
+            this.topOutcome = 0;
+            this.bottomOutcome = 5;
             this.bottomCredits = this.bottomCredits + this.bet + this.bet + this.bet;
             this.bet = 0;
             this.state = 0;
@@ -820,8 +820,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             return;
          }
 
-         this.playerOutcome = 1;
-         this.dealerOutcome = 0;
+         this.topOutcome = 1;
+         this.bottomOutcome = 0;
          this.bottomCredits = this.bottomCredits + this.bet + this.bet;
          this.bet = 0;
          this.state = 0;
@@ -830,34 +830,34 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          return;
       }
 
-      if (this.playerValue < this.dealerValue) {
-         if (this.isBlackjack(this.dealerHand)) {
-            this.playerOutcome = 0;
-            this.dealerOutcome = 5;
+      if (this.topValue < this.bottomValue) {
+         if (this.isBlackjack(this.bottomHand)) {
+            this.topOutcome = 0;
+            this.bottomOutcome = 5;
             this.bottomCredits = this.bottomCredits + this.bet + this.bet + this.bet;
             this.bet = 0;
          } else {
-            this.playerOutcome = 4;
-            this.dealerOutcome = 3;
+            this.topOutcome = 4;
+            this.bottomOutcome = 3;
             this.bottomCredits = this.bottomCredits + this.bet + this.bet;
             this.bet = 0;
          }
-      } else if (this.playerValue == this.dealerValue) {
-         this.playerOutcome = 2;
-         this.dealerOutcome = 2;
+      } else if (this.topValue == this.bottomValue) {
+         this.topOutcome = 2;
+         this.bottomOutcome = 2;
          this.bottomCredits += this.bet;
          this.bet = 0;
-      } else if (this.playerValue > this.dealerValue) {
-         if (this.isBlackjack(this.playerHand)) {
-            this.playerOutcome = 5;
-            this.dealerOutcome = 0;
+      } else if (this.topValue > this.bottomValue) {
+         if (this.isBlackjack(this.topHand)) {
+            this.topOutcome = 5;
+            this.bottomOutcome = 0;
             this.bottomCredits -= this.bet;
             if (this.bottomCredits < 0) {
                this.bottomCredits = 0;
             }
          } else {
-            this.playerOutcome = 3;
-            this.dealerOutcome = 4;
+            this.topOutcome = 3;
+            this.bottomOutcome = 4;
          }
       }
 
@@ -1011,8 +1011,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 3) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1020,8 +1020,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1034,8 +1034,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 4) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1043,8 +1043,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1060,8 +1060,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 5) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1069,8 +1069,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1083,13 +1083,13 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 6) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1102,8 +1102,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 7) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1111,8 +1111,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1128,13 +1128,13 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 8) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1150,19 +1150,19 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 9) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            this.drawResultLabel(0, this.playerOutcome);
-            this.drawResultLabel(1, this.dealerOutcome);
+            this.drawResultLabel(0, this.topOutcome);
+            this.drawResultLabel(1, this.bottomOutcome);
             if (this.fireHeld) {
                this.graphics.drawRegion(this.okImage, 30, 0, 29, 17, 0, 50, 130, 0);
             } else {
@@ -1173,8 +1173,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 10) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.powerImage, 115, 2, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1182,8 +1182,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1519,8 +1519,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 3) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1528,8 +1528,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1556,8 +1556,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 4) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1565,8 +1565,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1596,8 +1596,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 5) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1605,8 +1605,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1633,16 +1633,16 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 7) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
-                  if (this.dealerOutcome == 1) {
-                     if (this.playerOutcome == 5) {
+                  if (this.bottomOutcome == 1) {
+                     if (this.topOutcome == 5) {
                         this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
                      } else {
                         this.drawCard(card.posX, card.posY, 0, 0);
                      }
-                  } else if (this.playerOutcome == 1) {
+                  } else if (this.topOutcome == 1) {
                      this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
                   }
                } else {
@@ -1650,14 +1650,14 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            this.drawResultLabel(0, this.playerOutcome);
-            this.drawResultLabel(1, this.dealerOutcome);
+            this.drawResultLabel(0, this.topOutcome);
+            this.drawResultLabel(1, this.bottomOutcome);
             if (this.netMode) {
                if (this.fireHeld) {
                   this.graphics.drawRegion(this.okImage, 30, 0, 29, 17, 0, 50, 130, 0);
@@ -1684,19 +1684,19 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 9) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            this.drawResultLabel(0, this.playerOutcome);
-            this.drawResultLabel(1, this.dealerOutcome);
+            this.drawResultLabel(0, this.topOutcome);
+            this.drawResultLabel(1, this.bottomOutcome);
             if (this.netMode) {
                if (this.fireHeld) {
                   this.graphics.drawRegion(this.okImage, 30, 0, 29, 17, 0, 50, 130, 0);
@@ -1719,11 +1719,11 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawDigitsSpaced(this.numberImage, 5, 8, 67, 4, this.topCredits, 3);
             this.graphics.drawImage(this.bankIcon, 50, 146, 0);
             this.drawDigitsSpaced(this.numberImage, 5, 8, 67, 149, this.bottomCredits, 3);
-            if (this.playerLocked) {
+            if (this.bottomLocked) {
                this.graphics.drawImage(this.lockImage, 5, 207, 0);
             }
 
-            if (this.dealerLocked) {
+            if (this.topLocked) {
                this.graphics.drawImage(this.lockImage, 162, 4, 0);
             }
 
@@ -1731,8 +1731,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 10) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1740,8 +1740,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -1818,8 +1818,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawBadge(this.selectedSlot, 1);
          } else if (this.innerState == 13) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
-            for (int index = 0; index < this.playerHand.size; ++index) {
-               Position card = (Position) this.playerHand.items[index];
+            for (int index = 0; index < this.topHand.size; ++index) {
+               Position card = (Position) this.topHand.items[index];
                if (index == 0) {
                   this.drawCard(card.posX, card.posY, 0, 0);
                } else {
@@ -1827,8 +1827,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            for (int index = 0; index < this.dealerHand.size; ++index) {
-               Position card = (Position) this.dealerHand.items[index];
+            for (int index = 0; index < this.bottomHand.size; ++index) {
+               Position card = (Position) this.bottomHand.items[index];
                this.drawCard(card.posX, card.posY, card.deltaX, card.deltaY);
             }
 
@@ -2415,8 +2415,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
    public final void resetRound() {
       if (this.gameMode == 1) {
-         this.playerValue = 0;
-         this.dealerValue = 0;
+         this.topValue = 0;
+         this.bottomValue = 0;
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
@@ -2425,8 +2425,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.netMode = false;
          this.ackReceived = true;
       } else if (this.gameMode == 2) {
-         this.playerValue = 0;
-         this.dealerValue = 0;
+         this.topValue = 0;
+         this.bottomValue = 0;
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
@@ -2437,8 +2437,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       }
 
       QueueNode.initQueue();
-      this.dealerHand = new ObjectList();
-      this.playerHand = new ObjectList();
+      this.bottomHand = new ObjectList();
+      this.topHand = new ObjectList();
       this.dealtCount = 0;
       this.anim.reset();
       this.anim.start(256, 47, 5, 47, -90);
@@ -2447,15 +2447,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
    public final void resetGame() {
       if (this.gameMode == 0) {
-         this.playerValue = 0;
-         this.dealerValue = 0;
+         this.topValue = 0;
+         this.bottomValue = 0;
          this.betIndex = 0;
          this.bottomCredits = 100;
          this.bet = 0;
          this.netMode = true;
       } else if (this.gameMode == 1) {
-         this.playerValue = 0;
-         this.dealerValue = 0;
+         this.topValue = 0;
+         this.bottomValue = 0;
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
@@ -2495,7 +2495,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                               continue;
                            }
 
-                           QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.playerHand.size, 26, cards[0], cards[1], false));
+                           QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                            BlackJackCanvas.this.anim.reset();
                            BlackJackCanvas.this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                            BlackJackCanvas.this.anim.finished = false;
@@ -2512,7 +2512,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            continue;
                         }
 
-                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.playerHand.size, 26, cards[0], cards[1], false));
+                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                         BlackJackCanvas.this.anim.reset();
                         BlackJackCanvas.this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                         BlackJackCanvas.this.anim.finished = false;
@@ -2534,11 +2534,11 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         }
 
                         System.out.println("player: receive MS_02 successfully");
-                        BlackJackCanvas.this.playerValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.playerHand, true);
-                        if (BlackJackCanvas.this.playerValue < BlackJackCanvas.this.dealerValue) {
-                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.dealerHand)) {
-                              BlackJackCanvas.this.playerOutcome = 0;
-                              BlackJackCanvas.this.dealerOutcome = 5;
+                        BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
+                        if (BlackJackCanvas.this.topValue < BlackJackCanvas.this.bottomValue) {
+                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
+                              BlackJackCanvas.this.topOutcome = 0;
+                              BlackJackCanvas.this.bottomOutcome = 5;
                               BlackJackCanvas.this.topCredits = BlackJackCanvas.this.topCredits - BlackJackCanvas.this.bet - BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
@@ -2546,8 +2546,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  BlackJackCanvas.this.topCredits = 0;
                               }
                            } else {
-                              BlackJackCanvas.this.playerOutcome = 4;
-                              BlackJackCanvas.this.dealerOutcome = 3;
+                              BlackJackCanvas.this.topOutcome = 4;
+                              BlackJackCanvas.this.bottomOutcome = 3;
                               BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
@@ -2555,15 +2555,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  BlackJackCanvas.this.topCredits = 0;
                               }
                            }
-                        } else if (BlackJackCanvas.this.playerValue == BlackJackCanvas.this.dealerValue) {
-                           BlackJackCanvas.this.playerOutcome = 2;
-                           BlackJackCanvas.this.dealerOutcome = 2;
+                        } else if (BlackJackCanvas.this.topValue == BlackJackCanvas.this.bottomValue) {
+                           BlackJackCanvas.this.topOutcome = 2;
+                           BlackJackCanvas.this.bottomOutcome = 2;
                            BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bet = 0;
-                        } else if (BlackJackCanvas.this.playerValue > BlackJackCanvas.this.dealerValue) {
-                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.playerHand)) {
-                              BlackJackCanvas.this.playerOutcome = 5;
-                              BlackJackCanvas.this.dealerOutcome = 0;
+                        } else if (BlackJackCanvas.this.topValue > BlackJackCanvas.this.bottomValue) {
+                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.topHand)) {
+                              BlackJackCanvas.this.topOutcome = 5;
+                              BlackJackCanvas.this.bottomOutcome = 0;
                               BlackJackCanvas.this.topCredits = BlackJackCanvas.this.topCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bottomCredits -= BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
@@ -2571,8 +2571,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  BlackJackCanvas.this.bottomCredits = 0;
                               }
                            } else {
-                              BlackJackCanvas.this.playerOutcome = 3;
-                              BlackJackCanvas.this.dealerOutcome = 4;
+                              BlackJackCanvas.this.topOutcome = 3;
+                              BlackJackCanvas.this.bottomOutcome = 4;
                               BlackJackCanvas.this.topCredits += BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
                            }
@@ -2597,7 +2597,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.doubleBet;
                         BlackJackCanvas.this.doubleBet += BlackJackCanvas.this.doubleBet;
                         BlackJackCanvas.this.extraTurn = true;
-                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.playerHand.size, 26, cards[0], cards[1], false));
+                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                         BlackJackCanvas.this.anim.reset();
                         BlackJackCanvas.this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                         BlackJackCanvas.this.anim.finished = false;
@@ -2615,9 +2615,9 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                         if (BlackJackCanvas.this.netPhase == 2) {
                            System.out.println("dealer: receive MS_04 successfully");
-                           BlackJackCanvas.this.playerValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.playerHand, true);
-                           BlackJackCanvas.this.playerOutcome = 1;
-                           BlackJackCanvas.this.dealerOutcome = 0;
+                           BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
+                           BlackJackCanvas.this.topOutcome = 1;
+                           BlackJackCanvas.this.bottomOutcome = 0;
                            BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
                            BlackJackCanvas.this.doubleBet = 0;
                            BlackJackCanvas.this.state = 11;
@@ -2628,15 +2628,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         }
 
                         System.out.println("player: receive MS_04 successfully");
-                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.dealerHand)) {
-                           BlackJackCanvas.this.playerOutcome = 1;
-                           BlackJackCanvas.this.dealerOutcome = 5;
+                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
+                           BlackJackCanvas.this.topOutcome = 1;
+                           BlackJackCanvas.this.bottomOutcome = 5;
                            BlackJackCanvas.this.topCredits = BlackJackCanvas.this.topCredits - BlackJackCanvas.this.bet - BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bet = 0;
                         } else {
-                           BlackJackCanvas.this.playerOutcome = 1;
-                           BlackJackCanvas.this.dealerOutcome = 0;
+                           BlackJackCanvas.this.topOutcome = 1;
+                           BlackJackCanvas.this.bottomOutcome = 0;
                            BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bet = 0;
@@ -2655,8 +2655,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                      if (message == 6) {
                         System.out.println("receive MS_06");
-                        BlackJackCanvas.this.playerHand.clear();
-                        BlackJackCanvas.this.dealerHand.clear();
+                        BlackJackCanvas.this.topHand.clear();
+                        BlackJackCanvas.this.bottomHand.clear();
                         QueueNode.initQueue();
                         BlackJackCanvas.this.netMode = true;
                         BlackJackCanvas.this.startNextRound();
@@ -2687,16 +2687,16 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                      if (message == 8) {
                         System.out.println("receive MS_08");
-                        BlackJackCanvas.this.dealerLocked = true;
-                        BlackJackCanvas.this.playerValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.playerHand, true);
-                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.dealerHand)) {
-                           BlackJackCanvas.this.playerOutcome = 0;
-                           BlackJackCanvas.this.dealerOutcome = 5;
+                        BlackJackCanvas.this.topLocked = true;
+                        BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
+                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
+                           BlackJackCanvas.this.topOutcome = 0;
+                           BlackJackCanvas.this.bottomOutcome = 5;
                            BlackJackCanvas.this.topCredits += BlackJackCanvas.this.doubleBet;
                            BlackJackCanvas.this.doubleBet = 0;
                         } else {
-                           BlackJackCanvas.this.playerOutcome = 4;
-                           BlackJackCanvas.this.dealerOutcome = 3;
+                           BlackJackCanvas.this.topOutcome = 4;
+                           BlackJackCanvas.this.bottomOutcome = 3;
                            BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
                            BlackJackCanvas.this.doubleBet = 0;
                         }
@@ -2763,8 +2763,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                      if (message == 13) {
                         System.out.println("receive MS_13");
-                        BlackJackCanvas.this.playerHand.clear();
-                        BlackJackCanvas.this.dealerHand.clear();
+                        BlackJackCanvas.this.topHand.clear();
+                        BlackJackCanvas.this.bottomHand.clear();
                         BlackJackCanvas.this.delayTime = 2000;
                         BlackJackCanvas.this.overSound.play();
                         BlackJackCanvas.this.state = 11;
@@ -2792,8 +2792,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             }
          }).start();
       } else if (this.gameMode == 2) {
-         this.playerValue = 0;
-         this.dealerValue = 0;
+         this.topValue = 0;
+         this.bottomValue = 0;
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
@@ -2833,7 +2833,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                               continue;
                            }
 
-                           QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.playerHand.size, 26, cards[0], cards[1], false));
+                           QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                            BlackJackCanvas.this.anim.reset();
                            BlackJackCanvas.this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                            BlackJackCanvas.this.anim.finished = false;
@@ -2850,7 +2850,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            continue;
                         }
 
-                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.playerHand.size, 26, cards[0], cards[1], false));
+                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                         BlackJackCanvas.this.anim.reset();
                         BlackJackCanvas.this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                         BlackJackCanvas.this.anim.finished = false;
@@ -2872,11 +2872,11 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         }
 
                         System.out.println("player: receive MS_02 successfully");
-                        BlackJackCanvas.this.playerValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.playerHand, true);
-                        if (BlackJackCanvas.this.playerValue < BlackJackCanvas.this.dealerValue) {
-                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.dealerHand)) {
-                              BlackJackCanvas.this.playerOutcome = 0;
-                              BlackJackCanvas.this.dealerOutcome = 5;
+                        BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
+                        if (BlackJackCanvas.this.topValue < BlackJackCanvas.this.bottomValue) {
+                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
+                              BlackJackCanvas.this.topOutcome = 0;
+                              BlackJackCanvas.this.bottomOutcome = 5;
                               BlackJackCanvas.this.topCredits = BlackJackCanvas.this.topCredits - BlackJackCanvas.this.bet - BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
@@ -2884,8 +2884,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  BlackJackCanvas.this.topCredits = 0;
                               }
                            } else {
-                              BlackJackCanvas.this.playerOutcome = 4;
-                              BlackJackCanvas.this.dealerOutcome = 3;
+                              BlackJackCanvas.this.topOutcome = 4;
+                              BlackJackCanvas.this.bottomOutcome = 3;
                               BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
@@ -2893,15 +2893,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  BlackJackCanvas.this.topCredits = 0;
                               }
                            }
-                        } else if (BlackJackCanvas.this.playerValue == BlackJackCanvas.this.dealerValue) {
-                           BlackJackCanvas.this.playerOutcome = 2;
-                           BlackJackCanvas.this.dealerOutcome = 2;
+                        } else if (BlackJackCanvas.this.topValue == BlackJackCanvas.this.bottomValue) {
+                           BlackJackCanvas.this.topOutcome = 2;
+                           BlackJackCanvas.this.bottomOutcome = 2;
                            BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bet = 0;
-                        } else if (BlackJackCanvas.this.playerValue > BlackJackCanvas.this.dealerValue) {
-                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.playerHand)) {
-                              BlackJackCanvas.this.playerOutcome = 5;
-                              BlackJackCanvas.this.dealerOutcome = 0;
+                        } else if (BlackJackCanvas.this.topValue > BlackJackCanvas.this.bottomValue) {
+                           if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.topHand)) {
+                              BlackJackCanvas.this.topOutcome = 5;
+                              BlackJackCanvas.this.bottomOutcome = 0;
                               BlackJackCanvas.this.topCredits = BlackJackCanvas.this.topCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bottomCredits -= BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
@@ -2909,8 +2909,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  BlackJackCanvas.this.bottomCredits = 0;
                               }
                            } else {
-                              BlackJackCanvas.this.playerOutcome = 3;
-                              BlackJackCanvas.this.dealerOutcome = 4;
+                              BlackJackCanvas.this.topOutcome = 3;
+                              BlackJackCanvas.this.bottomOutcome = 4;
                               BlackJackCanvas.this.topCredits += BlackJackCanvas.this.bet;
                               BlackJackCanvas.this.bet = 0;
                            }
@@ -2935,7 +2935,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.doubleBet;
                         BlackJackCanvas.this.doubleBet += BlackJackCanvas.this.doubleBet;
                         BlackJackCanvas.this.extraTurn = true;
-                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.playerHand.size, 26, cards[0], cards[1], false));
+                        QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                         BlackJackCanvas.this.anim.reset();
                         BlackJackCanvas.this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                         BlackJackCanvas.this.anim.finished = false;
@@ -2953,9 +2953,9 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                         if (BlackJackCanvas.this.netPhase == 2) {
                            System.out.println("dealer: receive MS_04 successfully");
-                           BlackJackCanvas.this.playerValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.playerHand, true);
-                           BlackJackCanvas.this.playerOutcome = 1;
-                           BlackJackCanvas.this.dealerOutcome = 0;
+                           BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
+                           BlackJackCanvas.this.topOutcome = 1;
+                           BlackJackCanvas.this.bottomOutcome = 0;
                            BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
                            BlackJackCanvas.this.doubleBet = 0;
                            BlackJackCanvas.this.state = 11;
@@ -2966,15 +2966,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         }
 
                         System.out.println("player: receive MS_04 successfully");
-                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.dealerHand)) {
-                           BlackJackCanvas.this.playerOutcome = 1;
-                           BlackJackCanvas.this.dealerOutcome = 5;
+                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
+                           BlackJackCanvas.this.topOutcome = 1;
+                           BlackJackCanvas.this.bottomOutcome = 5;
                            BlackJackCanvas.this.topCredits = BlackJackCanvas.this.topCredits - BlackJackCanvas.this.bet - BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bet = 0;
                         } else {
-                           BlackJackCanvas.this.playerOutcome = 1;
-                           BlackJackCanvas.this.dealerOutcome = 0;
+                           BlackJackCanvas.this.topOutcome = 1;
+                           BlackJackCanvas.this.bottomOutcome = 0;
                            BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bottomCredits = BlackJackCanvas.this.bottomCredits + BlackJackCanvas.this.bet + BlackJackCanvas.this.bet;
                            BlackJackCanvas.this.bet = 0;
@@ -2993,8 +2993,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                      if (message == 6) {
                         System.out.println("receive MS_06");
-                        BlackJackCanvas.this.playerHand.clear();
-                        BlackJackCanvas.this.dealerHand.clear();
+                        BlackJackCanvas.this.topHand.clear();
+                        BlackJackCanvas.this.bottomHand.clear();
                         QueueNode.initQueue();
                         BlackJackCanvas.this.netMode = true;
                         BlackJackCanvas.this.startNextRound();
@@ -3025,16 +3025,16 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                      if (message == 8) {
                         System.out.println("receive MS_08");
-                        BlackJackCanvas.this.dealerLocked = true;
-                        BlackJackCanvas.this.playerValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.playerHand, true);
-                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.dealerHand)) {
-                           BlackJackCanvas.this.playerOutcome = 0;
-                           BlackJackCanvas.this.dealerOutcome = 5;
+                        BlackJackCanvas.this.topLocked = true;
+                        BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
+                        if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
+                           BlackJackCanvas.this.topOutcome = 0;
+                           BlackJackCanvas.this.bottomOutcome = 5;
                            BlackJackCanvas.this.topCredits += BlackJackCanvas.this.doubleBet;
                            BlackJackCanvas.this.doubleBet = 0;
                         } else {
-                           BlackJackCanvas.this.playerOutcome = 4;
-                           BlackJackCanvas.this.dealerOutcome = 3;
+                           BlackJackCanvas.this.topOutcome = 4;
+                           BlackJackCanvas.this.bottomOutcome = 3;
                            BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
                            BlackJackCanvas.this.doubleBet = 0;
                         }
@@ -3101,8 +3101,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                      if (message == 13) {
                         System.out.println("receive MS_13");
-                        BlackJackCanvas.this.playerHand.clear();
-                        BlackJackCanvas.this.dealerHand.clear();
+                        BlackJackCanvas.this.topHand.clear();
+                        BlackJackCanvas.this.bottomHand.clear();
                         BlackJackCanvas.this.delayTime = 2000;
                         BlackJackCanvas.this.overSound.play();
                         BlackJackCanvas.this.state = 11;
@@ -3132,8 +3132,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       }
 
       QueueNode.initQueue();
-      this.dealerHand = new ObjectList();
-      this.playerHand = new ObjectList();
+      this.bottomHand = new ObjectList();
+      this.topHand = new ObjectList();
       this.dealtCount = 0;
       this.anim.reset();
       this.anim.start(256, 47, 5, 47, -90);
@@ -3207,8 +3207,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.actionIndex = 0;
                }
 
-               this.dealerLocked = false;
-               this.playerLocked = false;
+               this.topLocked = false;
+               this.bottomLocked = false;
                this.state = 11;
                System.out.println("state = STATE_11");
                this.innerState = 1;
@@ -3223,8 +3223,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                this.actionIndex = 0;
             }
 
-            this.dealerLocked = false;
-            this.playerLocked = false;
+            this.topLocked = false;
+            this.bottomLocked = false;
             this.state = 11;
             System.out.println("state = STATE_11");
             this.innerState = 1;
@@ -3238,8 +3238,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.actionIndex = 0;
          }
 
-         this.dealerLocked = false;
-         this.playerLocked = false;
+         this.topLocked = false;
+         this.bottomLocked = false;
          this.state = 11;
          System.out.println("state = STATE_11");
          this.innerState = 12;
@@ -3912,8 +3912,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                this.delayTime = 240;
                this.bottomCredits -= this.bet;
                QueueNode.initQueue();
-               this.playerHand.clear();
-               this.dealerHand.clear();
+               this.topHand.clear();
+               this.bottomHand.clear();
                QueueNode.enqueue(new QueueNode(30, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, true));
                QueueNode.enqueue(new QueueNode(30, 26, this.randomBelow(4) + 1, this.randomBelow(13) + 1, true));
                QueueNode.enqueue(new QueueNode(43, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
@@ -3932,7 +3932,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             if (ga == 8) {
                if (this.actionIndex == 0) {
                   this.dealSound.play();
-                  QueueNode.enqueue(new QueueNode(30 + 13 * this.dealerHand.size, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
+                  QueueNode.enqueue(new QueueNode(30 + 13 * this.bottomHand.size, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
                   this.anim.reset();
                   this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                   this.anim.finished = false;
@@ -3953,7 +3953,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.bottomCredits -= this.bet;
                   this.bet += this.bet;
                   this.doubled = true;
-                  QueueNode.enqueue(new QueueNode(30 + 13 * this.dealerHand.size, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
+                  QueueNode.enqueue(new QueueNode(30 + 13 * this.bottomHand.size, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
                   this.anim.reset();
                   this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                   this.anim.finished = false;
@@ -3967,24 +3967,24 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 7) {
             if (ga == 8) {
                this.fireHeld = false;
-               this.playerHand.clear();
-               this.dealerHand.clear();
+               this.topHand.clear();
+               this.bottomHand.clear();
                this.startNextRound();
                return;
             }
          } else if (this.innerState == 8) {
             if (ga == 8) {
                this.fireHeld = false;
-               this.playerHand.clear();
-               this.dealerHand.clear();
+               this.topHand.clear();
+               this.bottomHand.clear();
                this.startNextRound();
                return;
             }
          } else if (this.innerState == 9) {
             if (ga == 8) {
                this.fireHeld = false;
-               this.playerHand.clear();
-               this.dealerHand.clear();
+               this.topHand.clear();
+               this.bottomHand.clear();
                this.startNextRound();
                return;
             }
@@ -3992,14 +3992,14 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             if (ga == 8) {
                this.fireHeld = false;
                if (this.insuranceChoice == 0) {
-                  this.playerValue = this.handValue(this.playerHand, true);
-                  if (this.isBlackjack(this.playerHand)) {
-                     this.playerOutcome = 5;
-                     this.dealerOutcome = 0;
+                  this.topValue = this.handValue(this.topHand, true);
+                  if (this.isBlackjack(this.topHand)) {
+                     this.topOutcome = 5;
+                     this.bottomOutcome = 0;
                      this.bottomCredits += this.bet;
                   } else {
-                     this.playerOutcome = 3;
-                     this.dealerOutcome = 4;
+                     this.topOutcome = 3;
+                     this.bottomOutcome = 4;
                   }
 
                   this.state = 0;
@@ -4010,11 +4010,11 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
 
                if (this.insuranceChoice == 1) {
-                  if (this.isBlackjack(this.playerHand)) {
-                     this.playerValue = this.handValue(this.playerHand, true);
-                     if (this.isBlackjack(this.dealerHand)) {
-                        this.playerOutcome = 2;
-                        this.dealerOutcome = 2;
+                  if (this.isBlackjack(this.topHand)) {
+                     this.topValue = this.handValue(this.topHand, true);
+                     if (this.isBlackjack(this.bottomHand)) {
+                        this.topOutcome = 2;
+                        this.bottomOutcome = 2;
                         this.bottomCredits += this.bet;
                         this.state = 0;
                         System.out.println("state = 0");
@@ -4023,8 +4023,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         return;
                      }
 
-                     this.playerOutcome = 5;
-                     this.dealerOutcome = 0;
+                     this.topOutcome = 5;
+                     this.bottomOutcome = 0;
                      this.bottomCredits -= this.bet;
                      this.state = 0;
                      System.out.println("state = 0");
@@ -4144,7 +4144,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      }
 
                      this.dealSound.play();
-                     QueueNode.enqueue(new QueueNode(30 + 13 * this.dealerHand.size, 80, card[0], card[1], false));
+                     QueueNode.enqueue(new QueueNode(30 + 13 * this.bottomHand.size, 80, card[0], card[1], false));
                      this.anim.reset();
                      this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                      this.anim.finished = false;
@@ -4196,7 +4196,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      this.bottomCredits -= this.bet;
                      this.bet += this.bet;
                      this.doubled = true;
-                     QueueNode.enqueue(new QueueNode(30 + 13 * this.dealerHand.size, 80, card[0], card[1], false));
+                     QueueNode.enqueue(new QueueNode(30 + 13 * this.bottomHand.size, 80, card[0], card[1], false));
                      this.anim.reset();
                      this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                      this.anim.finished = false;
@@ -4224,7 +4224,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                      }
 
                      this.dealSound.play();
-                     QueueNode.enqueue(new QueueNode(30 + 13 * this.dealerHand.size, 80, card[0], card[1], false));
+                     QueueNode.enqueue(new QueueNode(30 + 13 * this.bottomHand.size, 80, card[0], card[1], false));
                      this.anim.reset();
                      this.anim.start(5, 47, QueueNode.head.next.posX, QueueNode.head.next.posY, 35);
                      this.anim.finished = false;
@@ -4247,11 +4247,11 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         return;
                      }
 
-                     this.playerValue = this.handValue(this.playerHand, true);
-                     if (this.playerValue < this.dealerValue) {
-                        if (this.isBlackjack(this.dealerHand)) {
-                           this.playerOutcome = 0;
-                           this.dealerOutcome = 5;
+                     this.topValue = this.handValue(this.topHand, true);
+                     if (this.topValue < this.bottomValue) {
+                        if (this.isBlackjack(this.bottomHand)) {
+                           this.topOutcome = 0;
+                           this.bottomOutcome = 5;
                            this.topCredits -= this.doubleBet;
                            this.bottomCredits = this.bottomCredits + this.doubleBet + this.doubleBet;
                            this.doubleBet = 0;
@@ -4259,20 +4259,20 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                               this.topCredits = 0;
                            }
                         } else {
-                           this.playerOutcome = 4;
-                           this.dealerOutcome = 3;
+                           this.topOutcome = 4;
+                           this.bottomOutcome = 3;
                            this.bottomCredits += this.doubleBet;
                            this.doubleBet = 0;
                         }
-                     } else if (this.playerValue == this.dealerValue) {
-                        this.playerOutcome = 2;
-                        this.dealerOutcome = 2;
+                     } else if (this.topValue == this.bottomValue) {
+                        this.topOutcome = 2;
+                        this.bottomOutcome = 2;
                         this.topCredits += this.doubleBet;
                         this.doubleBet = 0;
-                     } else if (this.playerValue > this.dealerValue) {
-                        if (this.isBlackjack(this.playerHand)) {
-                           this.playerOutcome = 5;
-                           this.dealerOutcome = 0;
+                     } else if (this.topValue > this.bottomValue) {
+                        if (this.isBlackjack(this.topHand)) {
+                           this.topOutcome = 5;
+                           this.bottomOutcome = 0;
                            this.topCredits = this.topCredits + this.doubleBet + this.doubleBet + this.doubleBet;
                            this.bottomCredits = this.bottomCredits - this.doubleBet - this.doubleBet;
                            this.doubleBet = 0;
@@ -4280,8 +4280,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                               this.bottomCredits = 0;
                            }
                         } else {
-                           this.playerOutcome = 3;
-                           this.dealerOutcome = 4;
+                           this.topOutcome = 3;
+                           this.bottomOutcome = 4;
                            this.topCredits = this.topCredits + this.doubleBet + this.doubleBet;
                            this.bottomCredits -= this.doubleBet;
                            this.doubleBet = 0;
@@ -4313,8 +4313,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   }
 
                   this.fireHeld = false;
-                  this.playerHand.clear();
-                  this.dealerHand.clear();
+                  this.topHand.clear();
+                  this.bottomHand.clear();
                   this.netMode = false;
                   this.startNextRound();
                   return;
@@ -4330,8 +4330,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
 
                this.fireHeld = false;
-               this.playerHand.clear();
-               this.dealerHand.clear();
+               this.topHand.clear();
+               this.bottomHand.clear();
                this.delayTime = 2000;
                this.overSound.play();
                this.state = 11;
@@ -4354,8 +4354,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   }
 
                   this.fireHeld = false;
-                  this.playerHand.clear();
-                  this.dealerHand.clear();
+                  this.topHand.clear();
+                  this.bottomHand.clear();
                   this.netMode = false;
                   this.startNextRound();
                   return;
@@ -4371,8 +4371,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
 
                this.fireHeld = false;
-               this.playerHand.clear();
-               this.dealerHand.clear();
+               this.topHand.clear();
+               this.bottomHand.clear();
                this.delayTime = 2000;
                this.overSound.play();
                this.state = 11;
@@ -4393,16 +4393,16 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   return;
                }
 
-               this.playerLocked = true;
-               this.playerValue = this.handValue(this.playerHand, true);
-               if (this.isBlackjack(this.playerHand)) {
-                  this.playerOutcome = 5;
-                  this.dealerOutcome = 0;
+               this.bottomLocked = true;
+               this.topValue = this.handValue(this.topHand, true);
+               if (this.isBlackjack(this.topHand)) {
+                  this.topOutcome = 5;
+                  this.bottomOutcome = 0;
                   this.bottomCredits += this.bet;
                   this.bet = 0;
                } else {
-                  this.playerOutcome = 3;
-                  this.dealerOutcome = 4;
+                  this.topOutcome = 3;
+                  this.bottomOutcome = 4;
                   this.topCredits += this.bet;
                   this.bet = 0;
                }

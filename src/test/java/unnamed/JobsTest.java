@@ -66,14 +66,14 @@ public class JobsTest {
         assertEquals(10, phone.get("bet"));
         assertEquals(90, phone.get("bottomCredits"));
         phone.await("innerState", 4);
-        assertEquals(16, phone.get("dealerValue"));
+        assertEquals(16, phone.get("bottomValue"));
         phone.key(FIRE);
         phone.await("innerState", 4);
-        assertEquals(19, phone.get("dealerValue"));
+        assertEquals(19, phone.get("bottomValue"));
         phone.key(RIGHT);
         phone.key(FIRE);
         phone.await("innerState", 8);
-        assertEquals(26, phone.get("playerValue"));
+        assertEquals(26, phone.get("topValue"));
         assertEquals(110, phone.get("bottomCredits"));
         phone.key(FIRE);
         assertEquals("the next round's bet", 1, phone.get("innerState"));

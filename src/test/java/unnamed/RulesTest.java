@@ -44,7 +44,7 @@ public class RulesTest {
         phone.call("dealerPlay");
         assertEquals(6, phone.get("innerState"));
         phone.await("innerState", 9);
-        assertEquals(21, phone.get("playerValue"));
+        assertEquals(21, phone.get("topValue"));
         assertEquals("you lose the bet", 90, phone.get("bottomCredits"));
     }
 
@@ -97,7 +97,7 @@ public class RulesTest {
         assertEquals(10, phone.get("bet"));
         assertEquals(85, phone.get("bottomCredits"));
         phone.await("innerState", 9);
-        assertEquals(21, phone.get("dealerValue"));
+        assertEquals(21, phone.get("bottomValue"));
         assertEquals(105, phone.get("bottomCredits"));
     }
 
@@ -158,11 +158,11 @@ public class RulesTest {
         return (Boolean) phone.call("isBlackjack", phone.hand(ranks));
     }
 
-    /** The phone's hand (the game's playerHand) and yours (dealerHand), a bet of 10 placed from 100 credits. */
+    /** The phone's hand (the top one) and yours (the bottom one), a bet of 10 placed from 100 credits. */
     private static void hands(Phone phone, int[] phoneRanks, int[] yourRanks) throws Exception {
-        phone.set("playerHand", phone.hand(phoneRanks));
-        phone.set("dealerHand", phone.hand(yourRanks));
-        phone.set("dealerValue", phone.call("handValue", Phone.field(phone.canvas, "dealerHand"), true));
+        phone.set("topHand", phone.hand(phoneRanks));
+        phone.set("bottomHand", phone.hand(yourRanks));
+        phone.set("bottomValue", phone.call("handValue", Phone.field(phone.canvas, "bottomHand"), true));
         phone.set("bet", 10);
         phone.set("bottomCredits", 90);
     }
@@ -171,8 +171,8 @@ public class RulesTest {
     private static String settle(Phone phone, int[] phoneRanks, int[] yourRanks) throws Exception {
         hands(phone, phoneRanks, yourRanks);
         phone.call("dealerPlay");
-        return phone.get("bottomCredits") + " " + phone.get("innerState") + " " + phone.get("playerOutcome") + " "
-                + phone.get("dealerOutcome");
+        return phone.get("bottomCredits") + " " + phone.get("innerState") + " " + phone.get("topOutcome") + " "
+                + phone.get("bottomOutcome");
     }
 
     /** Your credits and the next window after the insurance choice (LEFT or RIGHT, then FIRE). */
