@@ -73,7 +73,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
    public SlideAnimator anim;
    public int betIndex;
    public int[] betValues = {5, 10, 25, 50, 100};
-   public int doubleBet;
+   public int topBet;
    public int bet;
    public int topCredits;
    public int bottomCredits;
@@ -638,16 +638,16 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                                  this.topValue = this.handValue(this.topHand, false);
                                  if (this.isBlackjack(this.topHand)) {
                                     this.topOutcome = 5;
-                                    this.topCredits = this.topCredits + this.doubleBet + this.doubleBet + this.doubleBet;
-                                    this.bottomCredits = this.bottomCredits - this.doubleBet - this.doubleBet;
+                                    this.topCredits = this.topCredits + this.topBet + this.topBet + this.topBet;
+                                    this.bottomCredits = this.bottomCredits - this.topBet - this.topBet;
                                  } else {
                                     this.topOutcome = 0;
-                                    this.topCredits = this.topCredits + this.doubleBet + this.doubleBet;
-                                    this.bottomCredits -= this.doubleBet;
+                                    this.topCredits = this.topCredits + this.topBet + this.topBet;
+                                    this.bottomCredits -= this.topBet;
                                  }
 
                                  this.bottomOutcome = 1;
-                                 this.doubleBet = 0;
+                                 this.topBet = 0;
                                  if (this.bottomCredits < 0) {
                                     this.bottomCredits = 0;
                                  }
@@ -1462,7 +1462,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1508,7 +1508,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1545,7 +1545,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1585,7 +1585,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1622,7 +1622,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1673,7 +1673,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1712,7 +1712,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 110, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 110, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1773,7 +1773,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 60, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 60, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -1840,7 +1840,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
                this.graphics.drawImage(this.cashIcon, 96, 3, 0);
-               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.doubleBet, 3);
+               this.drawDigitsSpaced(this.numberImage, 5, 8, 108, 4, this.topBet, 3);
             }
 
             this.graphics.drawImage(this.bankIcon, 50, 2, 0);
@@ -2420,7 +2420,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
-         this.doubleBet = 0;
+         this.topBet = 0;
          this.bet = 0;
          this.netMode = false;
          this.ackReceived = true;
@@ -2430,7 +2430,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
-         this.doubleBet = 0;
+         this.topBet = 0;
          this.bet = 0;
          this.netMode = true;
          this.ackReceived = true;
@@ -2459,7 +2459,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
-         this.doubleBet = 0;
+         this.topBet = 0;
          this.bet = 0;
          this.netMode = false;
          this.ackReceived = true;
@@ -2594,8 +2594,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                         BlackJackCanvas.this.bgSound.restart();
                         BlackJackCanvas.this.bgSound.play();
-                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.doubleBet;
-                        BlackJackCanvas.this.doubleBet += BlackJackCanvas.this.doubleBet;
+                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.topBet;
+                        BlackJackCanvas.this.topBet += BlackJackCanvas.this.topBet;
                         BlackJackCanvas.this.extraTurn = true;
                         QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                         BlackJackCanvas.this.anim.reset();
@@ -2618,8 +2618,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
                            BlackJackCanvas.this.topOutcome = 1;
                            BlackJackCanvas.this.bottomOutcome = 0;
-                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
-                           BlackJackCanvas.this.doubleBet = 0;
+                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.topBet;
+                           BlackJackCanvas.this.topBet = 0;
                            BlackJackCanvas.this.state = 11;
                            System.out.println("state = STATE_11");
                            BlackJackCanvas.this.innerState = 7;
@@ -2671,8 +2671,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            continue;
                         }
 
-                        BlackJackCanvas.this.doubleBet = receivedBet;
-                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.doubleBet;
+                        BlackJackCanvas.this.topBet = receivedBet;
+                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.topBet;
                         QueueNode.initQueue();
                         QueueNode.enqueue(new QueueNode(30, 26, cards[0], cards[1], true));
                         QueueNode.enqueue(new QueueNode(30, 80, cards[2], cards[3], true));
@@ -2692,13 +2692,13 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
                            BlackJackCanvas.this.topOutcome = 0;
                            BlackJackCanvas.this.bottomOutcome = 5;
-                           BlackJackCanvas.this.topCredits += BlackJackCanvas.this.doubleBet;
-                           BlackJackCanvas.this.doubleBet = 0;
+                           BlackJackCanvas.this.topCredits += BlackJackCanvas.this.topBet;
+                           BlackJackCanvas.this.topBet = 0;
                         } else {
                            BlackJackCanvas.this.topOutcome = 4;
                            BlackJackCanvas.this.bottomOutcome = 3;
-                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
-                           BlackJackCanvas.this.doubleBet = 0;
+                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.topBet;
+                           BlackJackCanvas.this.topBet = 0;
                         }
 
                         BlackJackCanvas.this.state = 11;
@@ -2797,7 +2797,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.betIndex = 0;
          this.topCredits = 100;
          this.bottomCredits = 100;
-         this.doubleBet = 0;
+         this.topBet = 0;
          this.bet = 0;
          this.netMode = true;
          this.ackReceived = true;
@@ -2932,8 +2932,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                         BlackJackCanvas.this.bgSound.restart();
                         BlackJackCanvas.this.bgSound.play();
-                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.doubleBet;
-                        BlackJackCanvas.this.doubleBet += BlackJackCanvas.this.doubleBet;
+                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.topBet;
+                        BlackJackCanvas.this.topBet += BlackJackCanvas.this.topBet;
                         BlackJackCanvas.this.extraTurn = true;
                         QueueNode.enqueue(new QueueNode(30 + 13 * BlackJackCanvas.this.topHand.size, 26, cards[0], cards[1], false));
                         BlackJackCanvas.this.anim.reset();
@@ -2956,8 +2956,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            BlackJackCanvas.this.topValue = BlackJackCanvas.this.handValue(BlackJackCanvas.this.topHand, true);
                            BlackJackCanvas.this.topOutcome = 1;
                            BlackJackCanvas.this.bottomOutcome = 0;
-                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
-                           BlackJackCanvas.this.doubleBet = 0;
+                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.topBet;
+                           BlackJackCanvas.this.topBet = 0;
                            BlackJackCanvas.this.state = 11;
                            System.out.println("state = STATE_11");
                            BlackJackCanvas.this.innerState = 7;
@@ -3009,8 +3009,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            continue;
                         }
 
-                        BlackJackCanvas.this.doubleBet = receivedBet;
-                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.doubleBet;
+                        BlackJackCanvas.this.topBet = receivedBet;
+                        BlackJackCanvas.this.topCredits -= BlackJackCanvas.this.topBet;
                         QueueNode.initQueue();
                         QueueNode.enqueue(new QueueNode(30, 26, cards[0], cards[1], true));
                         QueueNode.enqueue(new QueueNode(30, 80, cards[2], cards[3], true));
@@ -3030,13 +3030,13 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         if (BlackJackCanvas.this.isBlackjack(BlackJackCanvas.this.bottomHand)) {
                            BlackJackCanvas.this.topOutcome = 0;
                            BlackJackCanvas.this.bottomOutcome = 5;
-                           BlackJackCanvas.this.topCredits += BlackJackCanvas.this.doubleBet;
-                           BlackJackCanvas.this.doubleBet = 0;
+                           BlackJackCanvas.this.topCredits += BlackJackCanvas.this.topBet;
+                           BlackJackCanvas.this.topBet = 0;
                         } else {
                            BlackJackCanvas.this.topOutcome = 4;
                            BlackJackCanvas.this.bottomOutcome = 3;
-                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.doubleBet;
-                           BlackJackCanvas.this.doubleBet = 0;
+                           BlackJackCanvas.this.bottomCredits += BlackJackCanvas.this.topBet;
+                           BlackJackCanvas.this.topBet = 0;
                         }
 
                         BlackJackCanvas.this.state = 11;
@@ -4252,39 +4252,39 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         if (this.isBlackjack(this.bottomHand)) {
                            this.topOutcome = 0;
                            this.bottomOutcome = 5;
-                           this.topCredits -= this.doubleBet;
-                           this.bottomCredits = this.bottomCredits + this.doubleBet + this.doubleBet;
-                           this.doubleBet = 0;
+                           this.topCredits -= this.topBet;
+                           this.bottomCredits = this.bottomCredits + this.topBet + this.topBet;
+                           this.topBet = 0;
                            if (this.topCredits < 0) {
                               this.topCredits = 0;
                            }
                         } else {
                            this.topOutcome = 4;
                            this.bottomOutcome = 3;
-                           this.bottomCredits += this.doubleBet;
-                           this.doubleBet = 0;
+                           this.bottomCredits += this.topBet;
+                           this.topBet = 0;
                         }
                      } else if (this.topValue == this.bottomValue) {
                         this.topOutcome = 2;
                         this.bottomOutcome = 2;
-                        this.topCredits += this.doubleBet;
-                        this.doubleBet = 0;
+                        this.topCredits += this.topBet;
+                        this.topBet = 0;
                      } else if (this.topValue > this.bottomValue) {
                         if (this.isBlackjack(this.topHand)) {
                            this.topOutcome = 5;
                            this.bottomOutcome = 0;
-                           this.topCredits = this.topCredits + this.doubleBet + this.doubleBet + this.doubleBet;
-                           this.bottomCredits = this.bottomCredits - this.doubleBet - this.doubleBet;
-                           this.doubleBet = 0;
+                           this.topCredits = this.topCredits + this.topBet + this.topBet + this.topBet;
+                           this.bottomCredits = this.bottomCredits - this.topBet - this.topBet;
+                           this.topBet = 0;
                            if (this.bottomCredits < 0) {
                               this.bottomCredits = 0;
                            }
                         } else {
                            this.topOutcome = 3;
                            this.bottomOutcome = 4;
-                           this.topCredits = this.topCredits + this.doubleBet + this.doubleBet;
-                           this.bottomCredits -= this.doubleBet;
-                           this.doubleBet = 0;
+                           this.topCredits = this.topCredits + this.topBet + this.topBet;
+                           this.bottomCredits -= this.topBet;
+                           this.topBet = 0;
                            if (this.bottomCredits < 0) {
                               this.bottomCredits = 0;
                            }
