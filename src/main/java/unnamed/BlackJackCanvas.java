@@ -90,7 +90,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
    public int topOutcome;
    public int bottomOutcome;
    public int insuranceChoice;
-   public boolean netMode;
+   public boolean isPlayer;
    public int gameMode;
    public long frameStartMs;             // tracks frame start for timing
    public long frameEndMs;               // tracks frame end for timing
@@ -515,7 +515,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                         this.anim.finished = false;
                         if (QueueNode.head == QueueNode.tail) {
-                           if (this.netMode) {
+                           if (this.isPlayer) {
                               int rank;
                               if ((rank = ((Position) this.topHand.items[1]).deltaY) != 1 && (rank < 10 || rank > 13)) {
                                  this.bottomValue = this.handValue(this.bottomHand, true);
@@ -580,7 +580,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
                         this.anim.finished = false;
                         if (QueueNode.head == QueueNode.tail) {
-                           if (this.netMode) {
+                           if (this.isPlayer) {
                               if (card.posY == 80) {
                                  this.bottomValue = this.handValue(this.bottomHand, true);
                                  if (this.bottomValue > 21) {
@@ -1397,7 +1397,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                this.graphics.drawImage(this.cardImage, 2, 45, 0);
             }
 
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 115, 2, 0);
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
@@ -1455,7 +1455,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                this.graphics.drawRegion(this.okImage, 0, 0, 29, 17, 0, 50, 130, 0);
             }
 
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 115, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1501,7 +1501,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.drawDigits(this.betNumberImage, 6, 9, 95, 82, this.bet);
             this.drawDigits(this.betNumberImage, 6, 9, 95, 100, this.bottomCredits);
             this.graphics.drawRegion(this.okImage, 0, 0, 29, 17, 0, 50, 130, 0);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1538,7 +1538,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             }
 
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1573,12 +1573,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
             this.graphics.drawRegion(this.hitImage, 0, 0, 42, 15, 0, 1, 125, 0);
             this.graphics.drawRegion(this.hitImage, 42, 0, 42, 15, 0, 43, 125, 0);
-            if (this.netMode && this.canDouble && this.bottomCredits >= this.bet) {
+            if (this.isPlayer && this.canDouble && this.bottomCredits >= this.bet) {
                this.graphics.drawRegion(this.hitImage, 84, 0, 42, 15, 0, 85, 125, 0);
             }
 
             this.drawSelectBox(this.actionIndex);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1615,7 +1615,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             }
 
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1658,7 +1658,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
             this.drawResultLabel(0, this.topOutcome);
             this.drawResultLabel(1, this.bottomOutcome);
-            if (this.netMode) {
+            if (this.isPlayer) {
                if (this.fireHeld) {
                   this.graphics.drawRegion(this.okImage, 30, 0, 29, 17, 0, 50, 130, 0);
                } else {
@@ -1666,7 +1666,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1697,7 +1697,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
             this.drawResultLabel(0, this.topOutcome);
             this.drawResultLabel(1, this.bottomOutcome);
-            if (this.netMode) {
+            if (this.isPlayer) {
                if (this.fireHeld) {
                   this.graphics.drawRegion(this.okImage, 30, 0, 29, 17, 0, 50, 130, 0);
                } else {
@@ -1705,7 +1705,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1766,7 +1766,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
 
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 100, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1789,7 +1789,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.graphics.setColor(243, 255, 59);
             this.graphics.setFont(Font.getDefaultFont());
             this.graphics.drawString(this.restartHint, 8, 58, 20);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
@@ -1804,7 +1804,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          } else if (this.innerState == 12) {
             this.graphics.drawImage(this.bgImage, 0, 0, 0);
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
@@ -1833,7 +1833,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             }
 
             this.graphics.drawImage(this.cardImage, 2, 45, 0);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
                this.graphics.drawImage(this.cashIcon, 0, 148, 0);
                this.drawDigitsSpaced(this.numberImage, 5, 8, 20, 149, this.bet, 3);
@@ -1862,7 +1862,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                this.graphics.drawString(this.loseText, 29, 55, 0);
             }
 
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
@@ -1882,7 +1882,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             this.graphics.setColor(243, 255, 59);
             this.graphics.setFont(Font.getDefaultFont());
             this.graphics.drawString(this.opponentQuitText, 29, 55, 0);
-            if (this.netMode) {
+            if (this.isPlayer) {
                this.graphics.drawImage(this.powerImage, 159, 2, 0);
             } else {
                this.graphics.drawImage(this.powerImage, 2, 144, 0);
@@ -2422,7 +2422,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.bottomCredits = 100;
          this.topBet = 0;
          this.bet = 0;
-         this.netMode = false;
+         this.isPlayer = false;
          this.ackReceived = true;
       } else if (this.gameMode == 2) {
          this.topValue = 0;
@@ -2432,7 +2432,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.bottomCredits = 100;
          this.topBet = 0;
          this.bet = 0;
-         this.netMode = true;
+         this.isPlayer = true;
          this.ackReceived = true;
       }
 
@@ -2452,7 +2452,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.betIndex = 0;
          this.bottomCredits = 100;
          this.bet = 0;
-         this.netMode = true;
+         this.isPlayer = true;
       } else if (this.gameMode == 1) {
          this.topValue = 0;
          this.bottomValue = 0;
@@ -2461,7 +2461,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.bottomCredits = 100;
          this.topBet = 0;
          this.bet = 0;
-         this.netMode = false;
+         this.isPlayer = false;
          this.ackReceived = true;
          // receives and handles the opponent's messages
          (new Thread() {
@@ -2658,7 +2658,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         BlackJackCanvas.this.topHand.clear();
                         BlackJackCanvas.this.bottomHand.clear();
                         QueueNode.initQueue();
-                        BlackJackCanvas.this.netMode = true;
+                        BlackJackCanvas.this.isPlayer = true;
                         BlackJackCanvas.this.startNextRound();
                         continue;
                      }
@@ -2799,7 +2799,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.bottomCredits = 100;
          this.topBet = 0;
          this.bet = 0;
-         this.netMode = true;
+         this.isPlayer = true;
          this.ackReceived = true;
          // receives and handles the opponent's messages
          (new Thread() {
@@ -2996,7 +2996,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         BlackJackCanvas.this.topHand.clear();
                         BlackJackCanvas.this.bottomHand.clear();
                         QueueNode.initQueue();
-                        BlackJackCanvas.this.netMode = true;
+                        BlackJackCanvas.this.isPlayer = true;
                         BlackJackCanvas.this.startNextRound();
                         continue;
                      }
@@ -3197,7 +3197,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       }
 
       if (this.gameMode == 1 || this.gameMode == 2) {
-         if (this.netMode) {
+         if (this.isPlayer) {
             if (this.bottomCredits < this.betValues[this.betIndex]) {
                this.betIndex = 0;
                this.extraTurn = false;
@@ -3509,7 +3509,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   return;
                }
             } else if (ga == 5) {
-               if (this.netMode && this.canDouble && this.bottomCredits >= this.bet) {
+               if (this.isPlayer && this.canDouble && this.bottomCredits >= this.bet) {
                   if (this.actionIndex < 2) {
                      ++this.actionIndex;
                      return;
@@ -3520,12 +3520,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 7) {
-            if (this.netMode && ga == 8) {
+            if (this.isPlayer && ga == 8) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 9) {
-            if (this.netMode && ga == 8) {
+            if (this.isPlayer && ga == 8) {
                this.fireHeld = true;
                return;
             }
@@ -4126,7 +4126,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             }
          } else if (this.innerState == 4) {
             if (ga == 8) {
-               if (this.netMode) {
+               if (this.isPlayer) {
                   if (this.actionIndex == 0) {
                      byte[] card;
                      (card = new byte[2])[0] = (byte) (this.randomBelow(4) + 1);
@@ -4300,7 +4300,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 7) {
-            if (ga == 8 && this.netMode) {
+            if (ga == 8 && this.isPlayer) {
                if (this.topCredits > 0 && this.bottomCredits > 0) {
                   try {
                      this.btConn.writeByte(6);
@@ -4315,7 +4315,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.fireHeld = false;
                   this.topHand.clear();
                   this.bottomHand.clear();
-                  this.netMode = false;
+                  this.isPlayer = false;
                   this.startNextRound();
                   return;
                }
@@ -4341,7 +4341,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 9) {
-            if (ga == 8 && this.netMode) {
+            if (ga == 8 && this.isPlayer) {
                if (this.topCredits > 0 && this.bottomCredits > 0) {
                   try {
                      this.btConn.writeByte(6);
@@ -4356,7 +4356,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.fireHeld = false;
                   this.topHand.clear();
                   this.bottomHand.clear();
-                  this.netMode = false;
+                  this.isPlayer = false;
                   this.startNextRound();
                   return;
                }
