@@ -165,8 +165,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
    public DiscoveryAgent discoveryAgent;  // Bluetooth device discovery
    public BtDiscoveryListener inquiryListener;
    private Vector serviceRecords;
-   private Vector deviceNames;          // remote Bluetooth device names
-   private Vector deviceList;
+   private Vector serviceNames;          // names of the game services found
+   private Vector deviceNames;           // remote Bluetooth device names
    private int serviceSearchId;         // SDP search transaction ID
 
    public BlackJackCanvas(BlackJack midlet) {
@@ -2134,12 +2134,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.graphics.setFont(Font.getDefaultFont());
          this.graphics.drawString(this.clientSearchLabels[1], 127, this.bottomY, 0);
          this.graphics.setColor(0, 0, 0);
-         int count = this.deviceList.size();
+         int count = this.deviceNames.size();
          this.visibleRows = count < this.maxRows ? count : this.maxRows;
          int row = this.scrollTop;
          int rowY = 1 + this.lineHeight;
          for (; row < this.visibleRows; row++) {
-            this.graphics.drawString((String) this.deviceList.elementAt(row), 2, rowY, 0);
+            this.graphics.drawString((String) this.deviceNames.elementAt(row), 2, rowY, 0);
             rowY += this.menuRowHeight;
          }
       } else if (this.state == 9) {
@@ -2157,19 +2157,19 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          int row = this.clientScroll;
          int rowY = 1 + this.lineHeight;
          for (; row < this.clientIndex; row++) {
-            this.graphics.drawString((String) this.deviceList.elementAt(row), 2, rowY, 0);
+            this.graphics.drawString((String) this.deviceNames.elementAt(row), 2, rowY, 0);
             rowY += this.menuRowHeight;
          }
 
          this.graphics.setColor(0, 0, 222);
          this.graphics.fillRect(1, rowY, 126, this.menuRowHeight);
          this.graphics.setColor(255, 255, 255);
-         this.graphics.drawString((String) this.deviceList.elementAt(row), 2, rowY, 0);
+         this.graphics.drawString((String) this.deviceNames.elementAt(row), 2, rowY, 0);
          this.graphics.setColor(0, 0, 0);
          row++;
          int nextY = rowY + this.menuRowHeight;
          for (; row < this.clientScroll + this.visibleRows; row++) {
-            this.graphics.drawString((String) this.deviceList.elementAt(row), 2, nextY, 0);
+            this.graphics.drawString((String) this.deviceNames.elementAt(row), 2, nextY, 0);
             nextY += this.menuRowHeight;
          }
       } else if (this.state == 10) {
@@ -3764,8 +3764,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         BlackJackCanvas.this.discoveryAgent = BlackJackCanvas.this.localDevice.getDiscoveryAgent();
                         BlackJackCanvas.this.inquiryListener = new BtDiscoveryListener(BlackJackCanvas.this);
                         BlackJackCanvas.setServiceRecords(BlackJackCanvas.this, new Vector());
+                        BlackJackCanvas.setServiceNames(BlackJackCanvas.this, new Vector());
                         BlackJackCanvas.setDeviceNames(BlackJackCanvas.this, new Vector());
-                        BlackJackCanvas.setDeviceList(BlackJackCanvas.this, new Vector());
                         BlackJackCanvas.this.setTitle(BlackJackCanvas.this.clientLabels[0], 0);
                         BlackJackCanvas.this.state = 7;
                         BlackJackCanvas.this.animTick = 2L;
@@ -3816,18 +3816,18 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             }
          } else if (this.state == 9) {
             if (ga == 1) {
-               this.clientIndex = (this.clientIndex + this.deviceNames.size() - 1) % this.deviceNames.size();
+               this.clientIndex = (this.clientIndex + this.serviceNames.size() - 1) % this.serviceNames.size();
                if (this.clientIndex == this.clientScroll - 1) {
                   --this.clientScroll;
                   return;
                }
 
-               if (this.clientIndex == this.deviceNames.size() - 1) {
-                  this.clientScroll = this.deviceNames.size() - this.visibleRows;
+               if (this.clientIndex == this.serviceNames.size() - 1) {
+                  this.clientScroll = this.serviceNames.size() - this.visibleRows;
                   return;
                }
             } else if (ga == 6) {
-               this.clientIndex = (this.clientIndex + 1) % this.deviceNames.size();
+               this.clientIndex = (this.clientIndex + 1) % this.serviceNames.size();
                if (this.clientIndex == this.clientScroll + this.visibleRows) {
                   ++this.clientScroll;
                   return;
@@ -3851,7 +3851,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            StreamConnection connection = (StreamConnection) Connector.open(connectionURL);
                            BlackJackCanvas.this.btConn = null;
                            System.gc();
-                           BlackJackCanvas.this.btConn = new BtStream(connection, BlackJackCanvas.this.localName, (String) BlackJackCanvas.getDeviceNames(BlackJackCanvas.this).elementAt(BlackJackCanvas.this.clientIndex));
+                           BlackJackCanvas.this.btConn = new BtStream(connection, BlackJackCanvas.this.localName, (String) BlackJackCanvas.getServiceNames(BlackJackCanvas.this).elementAt(BlackJackCanvas.this.clientIndex));
                            BlackJackCanvas.this.btConn.writeString(BlackJackCanvas.this.localName);
                            BlackJackCanvas.this.btConn.writeByte(BlackJackCanvas.this.selectedSlot);
                            BlackJackCanvas.this.btConn.flush();
@@ -3872,7 +3872,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         BlackJackCanvas.this.innerState = 0;
                         System.out.println("innerState = IS_N_00");
                         BlackJackCanvas.setServiceRecords(BlackJackCanvas.this, (Vector) null);
-                        BlackJackCanvas.setDeviceNames(BlackJackCanvas.this, (Vector) null);
+                        BlackJackCanvas.setServiceNames(BlackJackCanvas.this, (Vector) null);
                      }
                   }).start();
                   return;
@@ -3882,7 +3882,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.discoveryAgent = null;
                   this.inquiryListener = null;
                   this.serviceRecords = null;
-                  this.deviceNames = null;
+                  this.serviceNames = null;
                   this.setTitle(this.bluetoothMenu[0][0], 0);
                   this.state = 5;
                   System.out.println("state = 5");
@@ -4571,12 +4571,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       canvas.serviceRecords = serviceRecords;
    }
 
-   public static final void setDeviceNames(BlackJackCanvas canvas, Vector deviceNames) {
-      canvas.deviceNames = deviceNames;
+   public static final void setServiceNames(BlackJackCanvas canvas, Vector serviceNames) {
+      canvas.serviceNames = serviceNames;
    }
 
-   public static final void setDeviceList(BlackJackCanvas canvas, Vector deviceList) {
-      canvas.deviceList = deviceList;
+   public static final void setDeviceNames(BlackJackCanvas canvas, Vector deviceNames) {
+      canvas.deviceNames = deviceNames;
    }
 
    public static final void setServiceSearchId(BlackJackCanvas canvas, int serviceSearchId) {
@@ -4587,11 +4587,11 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       return canvas.serviceRecords;
    }
 
-   public static final Vector getDeviceList(BlackJackCanvas canvas) {
-      return canvas.deviceList;
-   }
-
    public static final Vector getDeviceNames(BlackJackCanvas canvas) {
       return canvas.deviceNames;
+   }
+
+   public static final Vector getServiceNames(BlackJackCanvas canvas) {
+      return canvas.serviceNames;
    }
 }

@@ -42,7 +42,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 				owner.discoveryAgent = null;
 				owner.inquiryListener = null;
                 BlackJackCanvas.setServiceRecords(owner,null);
-                BlackJackCanvas.setDeviceNames(owner,null);
+                BlackJackCanvas.setServiceNames(owner,null);
 				
 				owner.setTitle(owner.bluetoothMenu[0][0], 0);
 				owner.state = 5;
@@ -73,13 +73,13 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
                         try {
                             ServiceRecord rec = (ServiceRecord) BlackJackCanvas.getServiceRecords(owner).elementAt(i);
                             RemoteDevice dev = rec.getHostDevice();
-                            String devAddr = dev.getFriendlyName(false);
-                            BlackJackCanvas.getDeviceList(owner).addElement(devAddr);
+                            String devName = dev.getFriendlyName(false);
+                            BlackJackCanvas.getDeviceNames(owner).addElement(devName);
                         } catch (Exception ex) {
                         }
                     }
                     owner.setTitle(owner.clientSelectLabels[0], 
-                                    BlackJackCanvas.getDeviceNames(owner).size());
+                                    BlackJackCanvas.getServiceNames(owner).size());
                     owner.state = 9;
                     System.out.println("L 5469, state = 9");
 		}
@@ -105,7 +105,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 			String name = (String) rec.getAttributeValue(0x0100).getValue();
 			if (name.equals("Acme-BlackJack")) {
                 BlackJackCanvas.getServiceRecords(owner).addElement(rec);
-                BlackJackCanvas.getDeviceNames(owner).addElement(name);
+                BlackJackCanvas.getServiceNames(owner).addElement(name);
             }
 		}
 	}
@@ -117,7 +117,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 			owner.discoveryAgent = null;
 			owner.inquiryListener = null;
             BlackJackCanvas.setServiceRecords(owner,null);
-            BlackJackCanvas.setDeviceNames(owner,null);
+            BlackJackCanvas.setServiceNames(owner,null);
 			
 			owner.setTitle(owner.bluetoothMenu[0][0], 0);
 			owner.state = 5;

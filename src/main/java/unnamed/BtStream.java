@@ -13,7 +13,7 @@ public final class BtStream {
     private InputStream input;
     private OutputStream output;
 
-    public BtStream(StreamConnection conn, String connURL, String multiplayer) throws IOException {
+    public BtStream(StreamConnection conn, String localName, String serviceName) throws IOException {
         connection = conn;
         input = connection.openInputStream();
         output = connection.openOutputStream();

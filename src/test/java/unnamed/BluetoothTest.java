@@ -196,7 +196,7 @@ public class BluetoothTest {
                     }
                 });
         phone.call("setServiceRecords", phone.canvas, new Vector<Object>(Arrays.asList(gone)));
-        phone.call("setDeviceNames", phone.canvas, new Vector<Object>(Arrays.asList("gone")));
+        phone.call("setServiceNames", phone.canvas, new Vector<Object>(Arrays.asList("gone")));
         phone.set("state", 9);
         phone.key(FIRE);
         for (int state; (state = phone.get("state")) != 10; Thread.sleep(20)) {
