@@ -13,8 +13,8 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 	private Vector pending; // pending device record when searching
     public final BlackJackCanvas owner;
 
-    public BtDiscoveryListener(BlackJackCanvas ins) {
-		owner = ins;
+    public BtDiscoveryListener(BlackJackCanvas canvas) {
+		owner = canvas;
 		pending = new Vector();
 	}
 
@@ -34,7 +34,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 					owner.state = 10;
                     System.out.println("L 5339, state = 10");
 				} else {
-					dealerPlay();
+					searchNextDevice();
 				}
 			}
 			break;
@@ -60,7 +60,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 		}
 	}
 
-	private void dealerPlay() {
+	private void searchNextDevice() {
 		if (pending.isEmpty()) {
             if (BlackJackCanvas.getServiceRecords(owner).size() == 0) {
                 owner.delayTime = 2000;
@@ -94,7 +94,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
                 BlackJackCanvas.setServiceSearchId(owner,owner.discoveryAgent.searchServices(attrSet,uuidSet,dev,owner.inquiryListener));
             } catch (Exception ex) {
                 System.out.println("L 5489: Meet exception: "+ex.toString());
-                dealerPlay();
+                searchNextDevice();
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public final class  BtDiscoveryListener implements DiscoveryListener {
 			owner.state = 5;
                     System.out.println("state = 5");
 		} else {
-			dealerPlay();
+			searchNextDevice();
 		}
 	}
 

@@ -50,8 +50,8 @@ public final class BtStream {
         return s;
     }
 
-    public final void writeByte(int Byte) throws IOException {
-        output.write(Byte);
+    public final void writeByte(int value) throws IOException {
+        output.write(value);
     }
 
     public final byte readByte() throws IOException {
