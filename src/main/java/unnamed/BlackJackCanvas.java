@@ -12,6 +12,7 @@ import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -3325,7 +3326,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       this.digitWidth = menuFont.charWidth('0');
       this.lineHeight = menuFont.getHeight();
       this.margin = 3;
-      this.menuRowHeight = Font.getFont(0, 1, 16).getHeight();
+      this.menuRowHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE).getHeight();
       this.bottomY = 160 - this.menuRowHeight;
       this.maxRows = (160 - this.lineHeight) / this.menuRowHeight - 1;
    }
@@ -3346,7 +3347,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       int ga = this.getGameAction(keyCode);
       if (this.state == 0) {
          if (this.innerState == 1) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.arrowHeld = true;
                this.arrowDir = 3;
                if (this.betIndex > 0) {
@@ -3358,7 +3359,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.arrowHeld = true;
                this.arrowDir = 1;
                if (this.betIndex < 4 && this.betValues[(this.betIndex + 1) % 5] <= this.bottomCredits) {
@@ -3370,12 +3371,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
 
-            if (keyCode == 42 || keyCode == -7) {
+            if (keyCode == Canvas.KEY_STAR || keyCode == -7) {
                this.state = 0;
                System.out.println("state = 0");
                this.savedInnerState = this.innerState;
@@ -3384,12 +3385,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 4) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                if (this.actionIndex > 0) {
                   --this.actionIndex;
                   return;
                }
-            } else if (ga == 5) {
+            } else if (ga == Canvas.RIGHT) {
                if (this.canDouble && this.bottomCredits >= this.bet) {
                   if (this.actionIndex < 2) {
                      ++this.actionIndex;
@@ -3401,67 +3402,67 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 7) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 8) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 9) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 10) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.insuranceChoice = 0;
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.insuranceChoice = 1;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 11) {
-            if (ga == 1) {
+            if (ga == Canvas.UP) {
                this.restartIndex = 0;
                return;
             }
 
-            if (ga == 6) {
+            if (ga == Canvas.DOWN) {
                this.restartIndex = 1;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
 
-            if (keyCode == 42 || keyCode == -7) {
+            if (keyCode == Canvas.KEY_STAR || keyCode == -7) {
                this.innerState = this.savedInnerState;
                return;
             }
          } else if (this.innerState == 12) {
-            if (ga == 1) {
+            if (ga == Canvas.UP) {
                this.restartIndex = 0;
                return;
             }
 
-            if (ga == 6) {
+            if (ga == Canvas.DOWN) {
                this.restartIndex = 1;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
@@ -3474,7 +3475,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          }
 
          if (this.innerState == 1) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.arrowHeld = true;
                this.arrowDir = 3;
                if (this.betIndex > 0) {
@@ -3486,7 +3487,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.arrowHeld = true;
                this.arrowDir = 1;
                if (this.betIndex < 4 && this.betValues[(this.betIndex + 1) % 5] <= this.bottomCredits) {
@@ -3498,17 +3499,17 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 4) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                if (this.actionIndex > 0) {
                   --this.actionIndex;
                   return;
                }
-            } else if (ga == 5) {
+            } else if (ga == Canvas.RIGHT) {
                if (this.isPlayer && this.canDouble && this.bottomCredits >= this.bet) {
                   if (this.actionIndex < 2) {
                      ++this.actionIndex;
@@ -3520,40 +3521,40 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 7) {
-            if (this.isPlayer && ga == 8) {
+            if (this.isPlayer && ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 9) {
-            if (this.isPlayer && ga == 8) {
+            if (this.isPlayer && ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 10) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.insuranceChoice = 0;
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.insuranceChoice = 1;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = true;
                return;
             }
          } else if (this.innerState == 11) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                try {
                   this.btConn.writeByte(10);
                   this.btConn.flush();
@@ -3577,24 +3578,24 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          }
 
          if (this.state == 13) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.selectedSlot = (this.selectedSlot + 3) % 4;
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.selectedSlot = (this.selectedSlot + 1) % 4;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.delayTime = 1000;
                this.state = 14;
                System.out.println("state = 14");
                return;
             }
          } else if (this.state == 2) {
-            if (ga == 1) {
+            if (ga == Canvas.UP) {
                this.menuIndex = (this.menuIndex + this.menuItems[0].length - 1) % this.menuItems[0].length;
                if (this.menuIndex == this.scrollTop - 1) {
                   --this.scrollTop;
@@ -3605,7 +3606,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.scrollTop = this.menuItems[0].length - this.visibleRows;
                   return;
                }
-            } else if (ga == 6) {
+            } else if (ga == Canvas.DOWN) {
                this.menuIndex = (this.menuIndex + 1) % this.menuItems[0].length;
                if (this.menuIndex == this.scrollTop + this.visibleRows) {
                   ++this.scrollTop;
@@ -3616,12 +3617,12 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.scrollTop = 0;
                   return;
                }
-            } else if (ga == 8 || keyCode == -6) {
+            } else if (ga == Canvas.FIRE || keyCode == -6) {
                this.onMenuSelect();
                return;
             }
          } else if (this.state == 3) {
-            if (ga == 8 || keyCode == -6) {
+            if (ga == Canvas.FIRE || keyCode == -6) {
                if (BlackJack.soundOn == 1) {
                   BlackJack.soundOn = 0;
                   this.midlet.music.stop();
@@ -3648,17 +3649,17 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.state == 5) {
-            if (ga == 1) {
+            if (ga == Canvas.UP) {
                this.btModeIndex = 0;
                return;
             }
 
-            if (ga == 6) {
+            if (ga == Canvas.DOWN) {
                this.btModeIndex = 1;
                return;
             }
 
-            if (ga != 8 && keyCode != -6) {
+            if (ga != Canvas.FIRE && keyCode != -6) {
                if (keyCode == -7) {
                   this.localDevice = null;
                   this.localName = null;
@@ -3684,7 +3685,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         try {
                            BlackJackCanvas.this.localDevice.setDiscoverable(10390323);
                            BlackJackCanvas.setNotifier(BlackJackCanvas.this, (StreamConnectionNotifier) Connector.open("btspp://localhost:E1DE6329BCD04BF2A4C2EC37C205A8B5;name=Acme-BlackJack;authorize=false;authenticate=false;encrypt=false"));
-                           BlackJackCanvas.this.localDevice.getRecord(BlackJackCanvas.getNotifier(BlackJackCanvas.this)).setAttributeValue(256, new DataElement(32, "Acme-BlackJack"));
+                           BlackJackCanvas.this.localDevice.getRecord(BlackJackCanvas.getNotifier(BlackJackCanvas.this)).setAttributeValue(256, new DataElement(DataElement.STRING, "Acme-BlackJack"));
                            BlackJackCanvas.this.setTitle(BlackJackCanvas.this.serverLabels[0], 0);
                            BlackJackCanvas.this.state = 6;
                            System.out.println("state = 6");
@@ -3815,7 +3816,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.state == 9) {
-            if (ga == 1) {
+            if (ga == Canvas.UP) {
                this.clientIndex = (this.clientIndex + this.serviceNames.size() - 1) % this.serviceNames.size();
                if (this.clientIndex == this.clientScroll - 1) {
                   --this.clientScroll;
@@ -3826,7 +3827,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   this.clientScroll = this.serviceNames.size() - this.visibleRows;
                   return;
                }
-            } else if (ga == 6) {
+            } else if (ga == Canvas.DOWN) {
                this.clientIndex = (this.clientIndex + 1) % this.serviceNames.size();
                if (this.clientIndex == this.clientScroll + this.visibleRows) {
                   ++this.clientScroll;
@@ -3838,7 +3839,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   return;
                }
             } else {
-               if (ga == 8 || keyCode == -6) {
+               if (ga == Canvas.FIRE || keyCode == -6) {
                   // client: connect to the chosen server
                   (new Thread() {
                      public final void run() {
@@ -3896,17 +3897,17 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       int ga = this.getGameAction(keyCode);
       if (this.state == 0) {
          if (this.innerState == 1) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.arrowHeld = false;
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.arrowHeld = false;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.bet = this.betValues[this.betIndex];
                this.fireHeld = false;
                this.delayTime = 240;
@@ -3929,7 +3930,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 4) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                if (this.actionIndex == 0) {
                   this.dealSound.play();
                   QueueNode.enqueue(new QueueNode(30 + 13 * this.bottomHand.size, 80, this.randomBelow(4) + 1, this.randomBelow(13) + 1, false));
@@ -3965,7 +3966,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 7) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = false;
                this.topHand.clear();
                this.bottomHand.clear();
@@ -3973,7 +3974,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 8) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = false;
                this.topHand.clear();
                this.bottomHand.clear();
@@ -3981,7 +3982,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 9) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = false;
                this.topHand.clear();
                this.bottomHand.clear();
@@ -3989,7 +3990,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 10) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = false;
                if (this.insuranceChoice == 0) {
                   this.topValue = this.handValue(this.topHand, true);
@@ -4041,7 +4042,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 11) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.fireHeld = false;
                if (this.restartIndex == 0) {
                   this.saveScores();
@@ -4061,7 +4062,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                   return;
                }
             }
-         } else if (this.innerState == 12 && ga == 8) {
+         } else if (this.innerState == 12 && ga == Canvas.FIRE) {
             this.fireHeld = false;
             if (this.restartIndex == 0) {
                this.resetGame();
@@ -4081,17 +4082,17 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          }
       } else if (this.state == 11) {
          if (this.innerState == 1) {
-            if (ga == 2) {
+            if (ga == Canvas.LEFT) {
                this.arrowHeld = false;
                return;
             }
 
-            if (ga == 5) {
+            if (ga == Canvas.RIGHT) {
                this.arrowHeld = false;
                return;
             }
 
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                this.bet = this.betValues[this.betIndex];
                byte[] cards = new byte[8];
                for (int index = 0; index < 8; index += 2) {
@@ -4125,7 +4126,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 4) {
-            if (ga == 8) {
+            if (ga == Canvas.FIRE) {
                if (this.isPlayer) {
                   if (this.actionIndex == 0) {
                      byte[] card;
@@ -4300,7 +4301,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.innerState == 7) {
-            if (ga == 8 && this.isPlayer) {
+            if (ga == Canvas.FIRE && this.isPlayer) {
                if (this.topCredits > 0 && this.bottomCredits > 0) {
                   try {
                      this.btConn.writeByte(6);
@@ -4341,7 +4342,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                return;
             }
          } else if (this.innerState == 9) {
-            if (ga == 8 && this.isPlayer) {
+            if (ga == Canvas.FIRE && this.isPlayer) {
                if (this.topCredits > 0 && this.bottomCredits > 0) {
                   try {
                      this.btConn.writeByte(6);
@@ -4381,7 +4382,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                System.out.println("innerState = IS_N_14");
                return;
             }
-         } else if (this.innerState == 10 && ga == 8) {
+         } else if (this.innerState == 10 && ga == Canvas.FIRE) {
             this.fireHeld = false;
             if (this.insuranceChoice == 0) {
                try {
