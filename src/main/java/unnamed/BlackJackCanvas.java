@@ -3702,7 +3702,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            BlackJackCanvas.this.setTitle(BlackJackCanvas.this.serverWaitLabels[0], 0);
                         } catch (Exception e) {
                            System.out.println(e.toString());
-                           BlackJackCanvas.setNotifier(BlackJackCanvas.this, (StreamConnectionNotifier) null);
+                           BlackJackCanvas.setNotifier(BlackJackCanvas.this, null);
                            this.restoreDiscoverable();
                            BlackJackCanvas.this.setTitle(BlackJackCanvas.this.bluetoothMenu[0][0], 0);
                            BlackJackCanvas.this.state = 5;
@@ -3713,14 +3713,14 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         try {
                            BlackJackCanvas.this.btConn = null;
                            System.gc();
-                           BlackJackCanvas.this.btConn = new BtStream(connection, BlackJackCanvas.this.localName, (String) null);
+                           BlackJackCanvas.this.btConn = new BtStream(connection, BlackJackCanvas.this.localName, null);
                            BlackJackCanvas.this.btConn.writeByte(BlackJackCanvas.this.selectedSlot);
                            BlackJackCanvas.this.btConn.readString();
                            BlackJackCanvas.this.remoteId = BlackJackCanvas.this.btConn.readByte();
                         } catch (Exception e) {
                            System.out.println(e.toString());
                            BlackJackCanvas.closeNotifierOf(BlackJackCanvas.this);
-                           BlackJackCanvas.setNotifier(BlackJackCanvas.this, (StreamConnectionNotifier) null);
+                           BlackJackCanvas.setNotifier(BlackJackCanvas.this, null);
                            if (BlackJackCanvas.this.btConn != null) {
                               BlackJackCanvas.this.btConn.close();
                               BlackJackCanvas.this.btConn = null;
@@ -3872,8 +3872,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         System.out.println("state = STATE_11");
                         BlackJackCanvas.this.innerState = 0;
                         System.out.println("innerState = IS_N_00");
-                        BlackJackCanvas.setServiceRecords(BlackJackCanvas.this, (Vector) null);
-                        BlackJackCanvas.setServiceNames(BlackJackCanvas.this, (Vector) null);
+                        BlackJackCanvas.setServiceRecords(BlackJackCanvas.this, null);
+                        BlackJackCanvas.setServiceNames(BlackJackCanvas.this, null);
                      }
                   }).start();
                   return;
@@ -4463,7 +4463,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
             return;
          case 4: {
             TextCanvas helpCanvas = new TextCanvas(this, (short) 128, (short) 160, this.helpTexts[0], this.helpTexts[2], this.helpTexts[1], 1);
-            Font font = Font.getFont(0, 0, 0);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             helpCanvas.setup(font, font, font, true);
             this.display.setCurrent(helpCanvas);
             return;

@@ -72,7 +72,7 @@ public final class TextCanvas extends Canvas {
 		lineCount = 0;
 		firstLine = 0;
 
-		if (bodyFont.charWidth((char) 'a') < maxLineWidth) {
+		if (bodyFont.charWidth('a') < maxLineWidth) {
 			layoutText();
 			laidOut = true;
 			
@@ -103,7 +103,7 @@ public final class TextCanvas extends Canvas {
 			lineWidth = 0;
 			c = buf[i];
 			while (c != '\n' && lineWidth < maxLineWidth && i < bufLen) {
-				lineWidth += bodyFont.charWidth((char) c);
+				lineWidth += bodyFont.charWidth(c);
 				i++;
 				if (i != bufLen)
 					c = buf[i];
@@ -153,26 +153,25 @@ public final class TextCanvas extends Canvas {
 		wordStart = 0;
 		lineCount = 0;
 
-		bodyFont.charWidth((char) ' ');
 		while (i < bufLen && lineCount < 100) {
 			c = buf[i];
-			wordWidth = bodyFont.charWidth((char) c);
+			wordWidth = bodyFont.charWidth(c);
 			while (c != ' ' && c != '\n' && wordWidth <= maxLineWidth
 					&& i < bufLen) {
 				i++;
 				if (i < bufLen)
 					c = buf[i];
-				wordWidth += bodyFont.charWidth((char) c);
+				wordWidth += bodyFont.charWidth(c);
 			}
 			if (wordWidth > maxLineWidth) { // does not fit into one line?
 				j = wordStart;
 				c = buf[j];
-				wordWidth = bodyFont.charWidth((char) c);
+				wordWidth = bodyFont.charWidth(c);
 				while (lineWidth + wordWidth <= maxLineWidth) {
 					j++;
 					if (j < bufLen)
 						c = buf[j];
-					wordWidth += bodyFont.charWidth((char) c);
+					wordWidth += bodyFont.charWidth(c);
 				}
 				lines[lineCount] = new LineRange();
 				lines[lineCount].start = lineStart;
