@@ -208,7 +208,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
       this.graphics.drawImage(this.imgAnyKey, 13, 140, 0);
       this.delayTime = 1000;
       this.state = 1;
-      System.out.println(new StringBuffer("state = ").append(this.state).toString());
+      System.out.println("state = " + this.state);
    }
 
    public final void run() {
@@ -308,14 +308,14 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            this.topValue = this.handValue(this.topHand, false);
                            this.bottomValue = this.handValue(this.bottomHand, true);
                            this.state = 0;
-                           System.out.println(new StringBuffer("state = ").append(this.state).toString());
+                           System.out.println("state = " + this.state);
                            this.innerState = 4;
                            System.out.println("L 428, innerState = IS_S_04");
                         } else {
                            this.topValue = this.handValue(this.topHand, false);
                            this.bottomValue = this.handValue(this.bottomHand, true);
                            this.state = 0;
-                           System.out.println(new StringBuffer("state = ").append(this.state).toString());
+                           System.out.println("state = " + this.state);
                            this.innerState = 10;
                            System.out.println("L 421, innerState = IS_S_10");
                         }
@@ -359,14 +359,14 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                            this.topOutcome = 0;
                            this.bottomOutcome = 1;
                            this.state = 0;
-                           System.out.println(new StringBuffer("state = ").append(this.state).toString());
+                           System.out.println("state = " + this.state);
                            this.innerState = 7;
                            System.out.println("L 502, innerState = IS_S_07");
                         } else if (this.doubled) {
                            this.dealerPlay();
                         } else {
                            this.state = 0;
-                           System.out.println(new StringBuffer("state = ").append(this.state).toString());
+                           System.out.println("state = " + this.state);
                            this.innerState = 4;
                            System.out.println("innerState = IS_S_04");
                         }
@@ -574,8 +574,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         if ((card = QueueNode.dequeue()).posY == 80) {
                            this.bottomHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         } else if (card.posY == 26) {
-                           System.out.println(new StringBuffer("L 890, card.x, y = ").append(card.posX).append(": ")
-                                 .append(card.posY).toString());
+                           System.out.println("L 890, card.x, y = " + card.posX + ": " + card.posY);
                            this.topHand.add(new Position(card.posX, card.posY, card.deltaX, card.deltaY));
                         }
 
@@ -738,7 +737,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                }
             }
          } else if (this.state == 10) {
-            System.out.println(new StringBuffer("L 1111, state 10 - delay time: ").append(this.delayTime).toString());
+            System.out.println("L 1111, state 10 - delay time: " + this.delayTime);
             if (this.delayTime > 0) {
                this.delayTime -= 100;
                if (this.delayTime <= 0) {
@@ -1973,7 +1972,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
 
          // blink the chosen character slot while the transition delay runs
          if (this.delayTime / 100 % 10 == 0 && this.delayTime > 100) {
-            System.out.println(new StringBuffer("delayTime = ").append(this.delayTime).toString());
+            System.out.println("delayTime = " + this.delayTime);
             this.graphics.setColor(255, 255, 255);
             this.graphics.fillRect(2 + this.selectedSlot * 31, 37, 31, 29);
          } else {
@@ -2040,8 +2039,8 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          this.graphics.drawString(this.scoreHeaders[2], 90, rowY, 17);
          int scoreY = rowY + this.menuRowHeight;
          for (int rank = 0; rank < 5; rank++) {
-            this.graphics.drawString(new StringBuffer(String.valueOf(rank + 1)).toString(), 25, scoreY, 17);
-            this.graphics.drawString(new StringBuffer(String.valueOf(BlackJack.scores[rank])).toString(), 90, scoreY, 17);
+            this.graphics.drawString(String.valueOf(rank + 1), 25, scoreY, 17);
+            this.graphics.drawString(String.valueOf(BlackJack.scores[rank]), 90, scoreY, 17);
             scoreY += this.menuRowHeight;
          }
       } else if (this.state == 5) {
@@ -2106,15 +2105,15 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
          if ((dots = this.animTick % 20L / 5L) == 3L) {
             String label = this.inquiryCancelled ? this.clientLabels[3] : this.clientLabels[2];
             labelWidth = defaultFont.stringWidth(label);
-            text = new StringBuffer(String.valueOf(label)).append("...").toString();
+            text = label + "...";
          } else if (dots == 2L) {
             String label = this.inquiryCancelled ? this.clientLabels[3] : this.clientLabels[2];
             labelWidth = defaultFont.stringWidth(label);
-            text = new StringBuffer(String.valueOf(label)).append("..").toString();
+            text = label + "..";
          } else if (dots == 1L) {
             String label = this.inquiryCancelled ? this.clientLabels[3] : this.clientLabels[2];
             labelWidth = defaultFont.stringWidth(label);
-            text = new StringBuffer(String.valueOf(label)).append(".").toString();
+            text = label + ".";
          } else {
             String label = this.inquiryCancelled ? this.clientLabels[3] : this.clientLabels[2];
             labelWidth = defaultFont.stringWidth(label);
@@ -2781,7 +2780,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         return;
                      }
 
-                     System.out.println(new StringBuffer("Receive other data:").append(message).toString());
+                     System.out.println("Receive other data:" + message);
                      byte[] data = BlackJackCanvas.this.btConn.readBytes();
                      System.out.println(data.length);
                      for (int index = 0; index < data.length; ++index) {
@@ -3119,7 +3118,7 @@ public final class BlackJackCanvas extends GameCanvas implements Runnable {
                         return;
                      }
 
-                     System.out.println(new StringBuffer("Receive other data:").append(message).toString());
+                     System.out.println("Receive other data:" + message);
                      byte[] data = BlackJackCanvas.this.btConn.readBytes();
                      System.out.println(data.length);
                      for (int index = 0; index < data.length; ++index) {
